@@ -1,0 +1,7 @@
+package com.talvedor.player.vpnFiles;
+
+public interface ChangeServer {
+
+    void newServer(ServerFile newServer);
+
+}
