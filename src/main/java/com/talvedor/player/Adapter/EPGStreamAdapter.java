@@ -1,0 +1,114 @@
+package com.talvedor.player.Adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Filter;
+import android.widget.Filterable;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
+import com.talvedor.player.GetterSetter.LiveStreamGetterSetter;
+import com.talvedor.player.R;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+public class EPGStreamAdapter extends RecyclerView.Adapter<EPGStreamAdapter.DataHolder> implements Filterable {
+    public static View lastSelectedView;
+    private Context mContext;
+    private List<LiveStreamGetterSetter> infoList;
+    private List<LiveStreamGetterSetter> shownList;
+    private OnItemClickChannel mListener;
+    private int selectedId = -1;
+
+    public EPGStreamAdapter(Context context, ArrayList<LiveStreamGetterSetter> infoList, OnItemClickChannel listener) {
+        this.mContext = context;
+        this.infoList = infoList;
+        this.shownList = infoList;
+        this.mListener = listener;
+    }
+
+    public void setInfoList(ArrayList<LiveStreamGetterSetter> infoList) {
+        this.infoList = infoList;
+        this.shownList = infoList;
+        notifyDataSetChanged();
+    }
+
+    @NonNull
+    @Override
+    public DataHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        return new DataHolder(AdapterHelper.tv(LayoutInflater.from(mContext).inflate(R.layout.item_epg_stream, parent, false)));
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull final DataHolder holder, int position) {
+        final LiveStreamGetterSetter item = shownList.get(position);
+        holder.name.setText(item.getName());
+        Glide.with(mContext).load(item.getStream_icon()).placeholder(R.drawable.adapter_placeholder)
+                .error(R.drawable.adapter_placeholder).into(holder.logo);
+        holder.itemView.setSelected(item.getStream_id() == selectedId);
+        if (item.getStream_id() == selectedId) lastSelectedView = holder.itemView;
+        holder.itemView.setOnFocusChangeListener((v, hasFocus) -> {
+            if (hasFocus) lastSelectedView = v;
+        });
+        holder.itemView.setOnClickListener(v -> {
+            lastSelectedView = v;
+            selectedId = item.getStream_id();
+            notifyDataSetChanged();
+            mListener.OnItemClickChannelItem(item, holder.getAdapterPosition(), item.getStream_id(), item.getName(), false);
+        });
+    }
+
+    @Override
+    public int getItemCount() {
+        return shownList == null ? 0 : shownList.size();
+    }
+
+    @Override
+    public Filter getFilter() {
+        return new Filter() {
+            @Override
+            protected FilterResults performFiltering(CharSequence constraint) {
+                String q = constraint == null ? "" : constraint.toString().trim().toLowerCase(Locale.ROOT);
+                List<LiveStreamGetterSetter> out = q.isEmpty() ? infoList : new ArrayList<>();
+                if (!q.isEmpty()) {
+                    for (LiveStreamGetterSetter s : infoList) {
+                        if (s.getName().toLowerCase(Locale.ROOT).contains(q)) out.add(s);
+                    }
+                }
+                FilterResults results = new FilterResults();
+                results.values = out;
+                return results;
+            }
+
+            @Override
+            @SuppressWarnings("unchecked")
+            protected void publishResults(CharSequence constraint, FilterResults results) {
+                shownList = (List<LiveStreamGetterSetter>) results.values;
+                notifyDataSetChanged();
+            }
+        };
+    }
+
+    public interface OnItemClickChannel {
+        void OnItemClickChannelItem(LiveStreamGetterSetter item, int position, int streamId, String streamName, boolean fromKeypad);
+    }
+
+    public class DataHolder extends RecyclerView.ViewHolder {
+        ImageView logo;
+        TextView name;
+
+        public DataHolder(@NonNull View itemView) {
+            super(itemView);
+            logo = itemView.findViewById(R.id.logo);
+            name = itemView.findViewById(R.id.name);
+        }
+    }
+}
