@@ -11,19 +11,19 @@ import java.util.List;
 @Dao
 public interface Ikev2ProfileDao {
 
-    @Query("SELECT * FROM ikev2_profiles ORDER BY profileName")
+    @Query("SELECT * FROM Ikev2Profile ORDER BY profileName")
     List<Ikev2Profile> getAllProfiles();
 
-    @Query("SELECT * FROM ikev2_profiles WHERE id = :id")
+    @Query("SELECT * FROM Ikev2Profile WHERE id = :id")
     Ikev2Profile getProfileById(int id);
 
-    @Query("SELECT * FROM ikev2_profiles WHERE sourceType = 'local' ORDER BY profileName")
+    @Query("SELECT * FROM Ikev2Profile WHERE source = 'local' ORDER BY profileName")
     List<Ikev2Profile> getLocalProfiles();
 
-    @Query("SELECT * FROM ikev2_profiles WHERE sourceType = 'remote' ORDER BY profileName")
+    @Query("SELECT * FROM Ikev2Profile WHERE source = 'remote' ORDER BY profileName")
     List<Ikev2Profile> getRemoteProfiles();
 
-    @Query("SELECT * FROM ikev2_profiles WHERE profileName = :name AND sourceType = 'remote' LIMIT 1")
+    @Query("SELECT * FROM Ikev2Profile WHERE profileName = :name AND source = 'remote' LIMIT 1")
     Ikev2Profile getRemoteProfileByName(String name);
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
@@ -32,16 +32,16 @@ public interface Ikev2ProfileDao {
     @Delete
     void deleteProfile(Ikev2Profile profile);
 
-    @Query("UPDATE ikev2_profiles SET isActive = 0")
+    @Query("UPDATE Ikev2Profile SET is_active = 0")
     void deactivateAll();
 
-    @Query("UPDATE ikev2_profiles SET isActive = 1 WHERE id = :profileId")
+    @Query("UPDATE Ikev2Profile SET is_active = 1 WHERE id = :profileId")
     void activateProfile(int profileId);
 
-    @Query("DELETE FROM ikev2_profiles WHERE profileName = :name AND sourceType = 'remote'")
+    @Query("DELETE FROM Ikev2Profile WHERE profileName = :name AND source = 'remote'")
     void deleteRemoteProfileByName(String name);
 
-    @Query("UPDATE ikev2_profiles SET serverAddress = :serverAddress, remoteId = :remoteId, " +
+    @Query("UPDATE Ikev2Profile SET serverAddress = :serverAddress, remote_id = :remoteId, " +
             "username = :username, password = :password, logo = :logo WHERE id = :id")
     void updateRemoteProfile(int id, String serverAddress, String remoteId,
                               String username, String password, String logo);

@@ -1,0 +1,34 @@
+package com.talvedor.player.vpnFiles;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+public class SharedPreferenceVpn {
+
+    private final SharedPreferences preferences;
+
+    public SharedPreferenceVpn(Context context) {
+        preferences = context.getSharedPreferences("vpn_pref", Context.MODE_PRIVATE);
+    }
+
+    public void saveServer(ServerFile server) {
+        preferences.edit()
+                .putInt("id", server.getId())
+                .putString("countryName", server.getCountryName())
+                .putString("ovpnUserName", server.getOvpnUserName())
+                .putString("ovpnUserPassword", server.getOvpnUserPassword())
+                .putString("filePath", server.getFilePath())
+                .putBoolean("isRemoteVpn", server.isRemoteVpn())
+                .putString("country", server.getCountry())
+                .putString("logo", server.getLogo())
+                .apply();
+    }
+
+    public String getConnectedServerName() {
+        return preferences.getString("connectedServerName", null);
+    }
+
+    public void clearConnectedServerName() {
+        preferences.edit().remove("connectedServerName").apply();
+    }
+}
