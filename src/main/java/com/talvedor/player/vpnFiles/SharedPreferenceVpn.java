@@ -24,6 +24,18 @@ public class SharedPreferenceVpn {
                 .apply();
     }
 
+    public ServerFile getServer() {
+        if (!preferences.contains("countryName")) return null;
+        return new ServerFile(preferences.getInt("id", 0), preferences.getString("countryName", ""),
+                preferences.getString("ovpnUserName", ""), preferences.getString("ovpnUserPassword", ""),
+                preferences.getString("filePath", ""), preferences.getBoolean("isRemoteVpn", false),
+                preferences.getString("country", ""), preferences.getString("logo", ""));
+    }
+
+    public void saveConnectedServerName(String name) {
+        preferences.edit().putString("connectedServerName", name).apply();
+    }
+
     public String getConnectedServerName() {
         return preferences.getString("connectedServerName", null);
     }
