@@ -2,6 +2,7 @@ package com.talvedor.player.vpnFiles;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,13 +12,16 @@ import android.net.Uri;
 import android.widget.TextView;
 
 import com.talvedor.player.R;
+import com.talvedor.stubs.StubServer;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 
 import de.blinkt.openvpn.core.OpenVPNService;
@@ -48,6 +52,31 @@ public class OpenVpnScreenTest {
         connection.findViewById(R.id.btnConnect).performClick();
         VpnScreens.waitFor(() -> connection.getString(R.string.vpn_not_connected).equals(status.getText().toString()));
         assertNull(new SharedPreferenceVpn(connection).getConnectedServerName());
+    }
+
+    @Test
+    public void importZipByUrlConnectWithoutCredentials() throws Exception {
+        StubServer server = StubServer.start(0, new File("stubs/data"));
+        try {
+            screen.findViewById(R.id.btnAddNew).performClick();
+            Dialog add = VpnScreens.dialog();
+            add.findViewById(R.id.rb_url).performClick();
+            VpnScreens.type(add, R.id.et_server_url, server.baseUrl() + "/vpn/servers.zip");
+            add.findViewById(R.id.btnImport).performClick();
+            Intent download = shadowOf(screen).getNextStartedService();
+            Robolectric.buildIntentService(FileDownloadService.class, download).create().get().onHandleIntent(download);
+            VpnScreens.waitFor(() -> !dao.getServerFiles().isEmpty());
+        } finally {
+            server.stop();
+        }
+        ServerFile saved = dao.getServerFiles().get(0);
+        assertEquals("Germany.ovpn", saved.getCountryName());
+        assertTrue(new File(saved.getFilePath()).isFile());
+
+        VpnScreens.item(screen, 0).itemView.performClick();
+        VpnScreens.dialog().findViewById(R.id.bt_continue_without).performClick();
+        assertEquals("NA", dao.getServerFiles().get(0).getOvpnUserName());
+        connectAndDisconnect();
     }
 
     @Test

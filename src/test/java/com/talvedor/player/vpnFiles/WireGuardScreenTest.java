@@ -7,19 +7,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.TextView;
 
 import com.talvedor.player.R;
+import com.talvedor.stubs.StubServer;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +60,25 @@ public class WireGuardScreenTest {
     }
 
     @Test
+    public void importFromUrlOnTheServer() throws Exception {
+        StubServer server = StubServer.start(0, new File("stubs/data"));
+        try {
+            screen.findViewById(R.id.btnAddNew).performClick();
+            Dialog add = VpnScreens.dialog();
+            add.findViewById(R.id.rb_url).performClick();
+            VpnScreens.type(add, R.id.et_server_url, server.baseUrl() + "/vpn/stub-wg.conf");
+            add.findViewById(R.id.btnImport).performClick();
+            VpnScreens.waitFor(() -> !dao.getAllProfiles().isEmpty());
+        } finally {
+            server.stop();
+        }
+        WgProfile saved = dao.getAllProfiles().get(0);
+        assertEquals("stub-wg", saved.getProfileName());
+        assertEquals("127.0.0.1:51820", saved.getEndpoint());
+        assertTrue(saved.getConfigData().startsWith("[Interface]"));
+    }
+
+    @Test
     public void importFileConnectAndDisconnect() throws Exception {
         pickFile(CONF);
         WgProfile saved = dao.getAllProfiles().get(0);
@@ -70,6 +93,8 @@ public class WireGuardScreenTest {
         VpnScreens.waitFor(() -> connection.getString(R.string.wg_connected).equals(status.getText().toString()));
         assertTrue(WireGuardManager.isWireGuardConnected());
         assertEquals(saved.getProfileName(), new SharedPreferenceWg(connection).getConnectedProfileName());
+        TextView selectionState = Robolectric.buildActivity(VpnTypeSelectionActivity.class).setup().get().findViewById(R.id.statusWireGuard);
+        assertEquals(connection.getString(R.string.vpn_connected), selectionState.getText().toString());
 
         connection.findViewById(R.id.btnConnect).performClick();
         VpnScreens.dialog().findViewById(R.id.btn_yes).performClick();
