@@ -2,18 +2,22 @@ package com.talvedor.player.CustomPlayerUI;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static com.talvedor.player.CustomPlayerUI.PlayerTestServer.waitFor;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.exoplayer2.Player;
+import com.talvedor.player.Activities.SharedPrefManager;
+import com.talvedor.player.Activities.SharedPrefOthers;
+import com.talvedor.player.GetterSetter.MovieStreamsGetterSetter;
 import com.talvedor.player.R;
 import com.talvedor.player.utility.AudioDelayManager;
+import com.talvedor.player.utility.Constants;
+import com.talvedor.player.utility.WatchProgressManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,11 +32,43 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayerActivityTest {
+
+    @Test
+    public void playsLatestMovieFromServerResumingAndSavingItsPosition() throws Exception {
+        PlayerTestServer server = new PlayerTestServer();
+        try {
+            RuntimeEnvironment.getApplication().getSharedPreferences("CONFIG_PREF", 0).edit().putString("burl", server.baseUrl()).commit();
+            SharedPrefManager.getLoginInstance(RuntimeEnvironment.getApplication()).getUserData().edit()
+                    .putString("username", "demo").putString("password", "demo123").commit();
+            SharedPrefOthers.getLoginInstance(RuntimeEnvironment.getApplication()).saveUserAgent("TalvedorTest/1.0");
+            Constants.AllData.setLatestMovieStreamsGetterSetters(Arrays.asList(movie(1003, "Last Keyframe"), movie(1001, "Tiny Heist")));
+            WatchProgressManager.getInstance().init(RuntimeEnvironment.getApplication());
+            WatchProgressManager.getInstance().saveProgress("latestMovie", 1001, 4000, 6000);
+
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayerActivity.class).putExtra("id", 1001)
+                    .putExtra("name", "Tiny Heist").putExtra("position", 1).putExtra("isLive", false)
+                    .putExtra("LiveCheck", "Nothing").putExtra("type", "latestMovie");
+            ActivityController<PlayerActivity> controller = Robolectric.buildActivity(PlayerActivity.class, intent).setup();
+            PlayerActivity activity = controller.get();
+            assertTrue(activity.player.getCurrentPosition() >= 4000); // resumed where it was left
+            waitFor(() -> server.served("/movie/demo/demo123/1001.mp4") && activity.player.getPlaybackState() == Player.STATE_READY);
+            assertEquals("Tiny Heist", ((TextView) activity.playerView.findViewById(R.id.title)).getText().toString());
+            assertEquals(Collections.singleton("TalvedorTest/1.0"), new HashSet<>(server.userAgents));
+
+            activity.player.seekTo(2000);
+            controller.pause();
+            long saved = WatchProgressManager.getInstance().getPositionMs("latestMovie", 1001);
+            assertTrue("saved " + saved, saved >= 2000 && saved < 4000);
+        } finally {
+            server.stop();
+        }
+    }
 
     @Test
     public void playsDownloadedFileFromDisk() throws Exception {
@@ -64,6 +100,10 @@ public class PlayerActivityTest {
         assertEquals(0, other.audioRenderer.getAudioOffsetUs());
     }
 
+    static MovieStreamsGetterSetter movie(int id, String name) {
+        return new MovieStreamsGetterSetter(1, name, "", "", "movie", id, "", "", "", "", 1, "mp4", 0, "");
+    }
+
     static Intent downloaded(File file) {
         return new Intent(RuntimeEnvironment.getApplication(), PlayerActivity.class).putExtra("id", 0).putExtra("name", file.getPath())
                 .putExtra("position", 0).putExtra("isLive", false).putExtra("LiveCheck", "Nothing").putExtra("type", "downloaded");
@@ -80,13 +120,5 @@ public class PlayerActivityTest {
             out.write(b.array());
         }
         return file;
-    }
-
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 150 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }
