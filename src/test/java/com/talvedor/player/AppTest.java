@@ -1,0 +1,74 @@
+package com.talvedor.player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.talvedor.player.Activities.SharedPrefManager;
+import com.talvedor.player.Activities.SplashActivity;
+import com.talvedor.stubs.StubServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** What the screens' tests share: the stub server at the panel_url setting's port, and the app started as a person starts it. */
+public final class AppTest {
+    private static StubServer server;
+
+    private AppTest() {
+    }
+
+    /** The stub panel and IPTV server, once per test JVM, on the port the app's panel_url names. */
+    public static synchronized StubServer server() throws IOException {
+        if (server == null) {
+            String panel = RuntimeEnvironment.getApplication().getString(R.string.panel_url);
+            server = StubServer.start(Uri.parse(panel).getPort(), new File("stubs/data"));
+        }
+        return server;
+    }
+
+    /** Lets Volley's and the app's threads work while the main looper's clock moves on. */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        boolean met = condition.getAsBoolean();
+        for (int i = 0; i < 300 && !met; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            met = condition.getAsBoolean();
+        }
+        assertTrue(met);
+    }
+
+    /** Waits until `from` starts an activity of class `next`, then starts that activity. */
+    public static <T extends Activity> T next(Activity from, Class<T> next) throws InterruptedException {
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null
+                && started[0].getComponent() != null && started[0].getComponent().getClassName().equals(next.getName()));
+        return Robolectric.buildActivity(next, started[0]).setup().get();
+    }
+
+    /** A user the server knows, logged in as the login screen leaves it, then the app started from SplashActivity. */
+    public static <T extends Activity> T startLoggedIn(String user, String password, Class<T> reached) throws Exception {
+        server();
+        SharedPrefManager.getLoginInstance(RuntimeEnvironment.getApplication()).saveMarchentData(user, password, "", "1",
+                "Active", "", "0", "0", "", "4", "127.0.0.1", "", "", "http", "", "UTC", "", "");
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, new Intent().putExtra("isFromLogin", true)).setup().get();
+        return next(splash, reached);
+    }
+
+    public static void assertText(String expected, Activity activity, int id) {
+        android.widget.TextView view = activity.findViewById(id);
+        assertNotNull(view);
+        assertEquals(expected, view.getText().toString());
+    }
+}
