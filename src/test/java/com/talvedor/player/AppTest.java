@@ -54,7 +54,27 @@ public final class AppTest {
         Intent[] started = new Intent[1];
         waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null
                 && started[0].getComponent() != null && started[0].getComponent().getClassName().equals(next.getName()));
-        return Robolectric.buildActivity(next, started[0]).setup().get();
+        return show(Robolectric.buildActivity(next, started[0]).setup().get());
+    }
+
+    /** Prints the screen's name and its visible texts, so a run shows each screen the app reaches. */
+    public static <T extends Activity> T show(T activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        java.util.List<String> texts = new java.util.ArrayList<>();
+        collectTexts(activity.getWindow().getDecorView(), texts);
+        System.out.println("== " + activity.getClass().getSimpleName() + ": " + String.join(" | ", texts));
+        return activity;
+    }
+
+    private static void collectTexts(android.view.View view, java.util.List<String> texts) {
+        if (!view.isShown()) return;
+        if (view instanceof android.widget.TextView) {
+            CharSequence text = ((android.widget.TextView) view).getText();
+            if (text.length() > 0) texts.add(text.toString().replace('\n', ' '));
+        } else if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) collectTexts(group.getChildAt(i), texts);
+        }
     }
 
     /** A user the server knows, logged in as the login screen leaves it, then the app started from SplashActivity. */
