@@ -78,9 +78,9 @@ public class FileUtils {
         return ContextCompat.getDrawable(context, value.resourceId);
     }
 
-    // Files under 1 MB are partial or broken downloads.
+    // Files under 1 KB are empty or error answers, not videos.
     public static boolean checkFileSizeIsSmall(long bytes) {
-        return bytes < 1024 * 1024;
+        return bytes < 1024;
     }
 
     public static String getFileSize(long bytes) {

@@ -44,7 +44,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.RandomAccessFile;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.Arrays;
@@ -142,12 +141,6 @@ public class DownloadsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
     }
 
-    // Fetch's stub clips are a few KB, under FileUtils' 1 MB cut for partial files: grow a finished one to a movie's size.
-    private static void fullSize(File file) throws IOException {
-        try (RandomAccessFile f = new RandomAccessFile(file, "rw")) {
-            f.setLength(1024 * 1024);
-        }
-    }
 
     @Test
     public void movieDownloadsThenPlaysRenamesAndDeletes() throws Exception {
@@ -186,13 +179,11 @@ public class DownloadsTest {
         for (Object f : screen.getSupportFragmentManager().getFragments())
             if (f instanceof DownloadingMoviesFragment) ((DownloadingMoviesFragment) f).onRetryDownload(missing.getId());
         waitFor(() -> server.requests().stream().filter(r -> r.contains("9999.mp4 404")).count() == 2);
-
-        fullSize(movie);
         FragmentActivity downloaded = Robolectric.buildActivity(DownloadedMoviesActivity.class).setup().get();
         RecyclerView movies = list(downloaded, R.id.moviesRecycler);
         assertEquals(1, movies.getAdapter().getItemCount());
         assertEquals("Tiny Heist", text(row(movies, 0), R.id.txtName));
-        assertEquals("1.0 MB", text(row(movies, 0), R.id.txtInfo));
+        assertEquals("3.3 KB", text(row(movies, 0), R.id.txtInfo));
 
         row(movies, 0).performClick();
         Intent play = shadowOf(downloaded).getNextStartedActivity();
@@ -222,8 +213,6 @@ public class DownloadsTest {
         Constants.fetch.enqueue(request, null, null);
         waitFor(() -> status(request) == Status.COMPLETED);
         assertEquals(0, list(screen, R.id.recyclerView).getAdapter().getItemCount());
-
-        fullSize(episode);
         FragmentActivity downloaded = Robolectric.buildActivity(DownloadedSeriesActivity.class).setup().get();
         assertEquals("1", ((TextView) downloaded.findViewById(R.id.txtTotalDownloaded)).getText().toString());
         String[] path = {"Drama", "Stub Street", "S1"};

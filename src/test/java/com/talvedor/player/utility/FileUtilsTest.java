@@ -53,8 +53,8 @@ public class FileUtilsTest {
 
     @Test
     public void sizes() {
-        assertTrue(FileUtils.checkFileSizeIsSmall(1024 * 1023));
-        assertEquals(false, FileUtils.checkFileSizeIsSmall(5L * 1024 * 1024));
+        assertTrue(FileUtils.checkFileSizeIsSmall(1023));
+        assertEquals(false, FileUtils.checkFileSizeIsSmall(3 * 1024));
         assertEquals("512 B", FileUtils.getFileSize(512));
         assertEquals("1.5 MB", FileUtils.getFileSize(1536L * 1024));
     }
