@@ -28,7 +28,7 @@ public final class StubServer {
     static final int SEG = 6;
     private final HttpServer http;
     private final ExecutorService pool = Executors.newCachedThreadPool();
-    private final File dir;
+    private volatile File dir;
     private final List<String> log = Collections.synchronizedList(new ArrayList<>());
     private final ThreadLocal<String> base = new ThreadLocal<>();
 
@@ -54,6 +54,9 @@ public final class StubServer {
 
     /** One line per request: method, path+query, status. */
     public List<String> requests() { synchronized (log) { return new ArrayList<>(log); } }
+
+    /** Answers from another data folder from now on (a test can serve a changed panel.json, then switch back). */
+    public void setDataDir(File dataDir) { dir = dataDir; }
 
     public void stop() {
         http.stop(0);
