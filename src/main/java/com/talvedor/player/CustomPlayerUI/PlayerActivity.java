@@ -40,7 +40,8 @@ import java.util.List;
 
 /**
  * Built-in player. Extras: id, name, position, isLive, LiveCheck, type.
- * type "latestMovie": the movie at position in AllData's latest movies; "downloaded": the file whose path is name.
+ * type "latestMovie": the movie at position in AllData's latest movies; "downloaded": the file whose path is name;
+ * "live": the channel at the extra url, without resume.
  */
 public class PlayerActivity extends AppCompatActivity {
     private static final int DELAY_STEP_MS = 50, DELAY_STEPS = 20;
@@ -67,6 +68,8 @@ public class PlayerActivity extends AppCompatActivity {
             url = name;
             title = new File(name).getName();
             contentId = name.hashCode(); // downloads all come with id 0: the path tells them apart
+        } else if ("live".equals(type)) {
+            url = getIntent().getStringExtra("url");
         } else if ("latestMovie".equals(type)) {
             List<MovieStreamsGetterSetter> movies = Constants.AllData.getLatestMovieStreamsGetterSetters();
             int position = getIntent().getIntExtra("position", 0);
