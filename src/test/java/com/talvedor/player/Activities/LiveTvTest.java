@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -17,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.talvedor.player.AppTest;
 import com.talvedor.player.CustomPlayerUI.PlayerActivity;
 import com.talvedor.player.Database.Database;
+import com.talvedor.player.GetterSetter.AppInfo;
 import com.talvedor.player.R;
 import com.talvedor.player.utility.Constants;
 import com.talvedor.stubs.StubServer;
@@ -69,6 +71,34 @@ public class LiveTvTest {
         item(categories, 1).performClick();
         assertEquals(1, channels.getAdapter().getItemCount());
         assertEquals("Sport One", name(channels, 0));
+    }
+
+    @Test
+    public void urlFollowsStreamFormatAndPlayerChoice() throws Exception {
+        ChannelLiveActivity live = openLiveTv();
+        View channel = item(live.findViewById(R.id.channel_rcv), 0);
+        SharedPrefOthers others = SharedPrefOthers.getLoginInstance(live);
+        String base = AppTest.server().baseUrl();
+        String[][] cases = {{"native", "/demo/demo123/101"}, {".m3u8", "/live/demo/demo123/101.m3u8"}, {".ts", "/live/demo/demo123/101.ts"}};
+        for (String[] c : cases) {
+            others.saveStreamFormat(c[0]);
+            channel.performClick();
+            Intent started = shadowOf(live).getNextStartedActivity();
+            assertEquals(base + c[1], started.getStringExtra("url"));
+            assertEquals("live", started.getStringExtra("type"));
+        }
+
+        new Database(live).addPlayer(new AppInfo("VLC", "org.videolan.vlc"));
+        others.savePlayerLive("VLC");
+        try {
+            channel.performClick();
+            Intent external = shadowOf(live).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, external.getAction());
+            assertEquals("org.videolan.vlc", external.getPackage());
+            assertEquals(base + "/live/demo/demo123/101.ts", external.getDataString());
+        } finally {
+            others.savePlayerLive("Build-In Player");
+        }
     }
 
     @Test
