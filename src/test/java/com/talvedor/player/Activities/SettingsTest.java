@@ -84,7 +84,9 @@ public class SettingsTest {
     @Test
     public void eachSettingsDialogSavesWhatItSays() throws Exception {
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
-        new Database(app).addPlayer(new AppInfo("VLC", "org.videolan.vlc"));
+        try (Database db = new Database(app)) {
+            db.addPlayer(new AppInfo("VLC", "org.videolan.vlc"));
+        }
         SettingActivity settings = settings();
 
         Dialog general = open(settings, R.id.rl_general_settings_card);
