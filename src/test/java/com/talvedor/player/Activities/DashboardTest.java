@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -63,11 +64,14 @@ public class DashboardTest {
     @Test
     public void showsTheCountsAndEachButtonOpensItsScreen() throws Exception {
         loaded("demo", "demo123");
+        SharedPrefManager.getLoginInstance(RuntimeEnvironment.getApplication()).saveMarchentData("", "", "", "", "",
+                "January 01, 2100", "", "", "", "", "", "", "", "", "", "", "", "");
         // the app opened again after the content load: the dashboard shows the counts that load stored
         NewDashboardActivity d = AppTest.next(Robolectric.buildActivity(SplashActivity.class).setup().get(), NewDashboardActivity.class);
         assertEquals("6 Channels", text(d, R.id.txtTVChannelsCount));
         assertEquals("5 Movies", text(d, R.id.txtMoviesCount));
         assertEquals("2 Series", text(d, R.id.txtSeriesCount));
+        assertEquals("January 01, 2100", text(d, R.id.expiration_date));
 
         clickStarts(d, R.id.live_tv, ChannelLiveActivity.class);
         clickStarts(d, R.id.movies, MovieStreamActivity.class);
