@@ -105,12 +105,12 @@ public class DashboardTest {
         d.findViewById(R.id.cd_bottom2).performClick();
         assertEquals(View.VISIBLE, d.findViewById(R.id.reload_epg).getVisibility());
         d.findViewById(R.id.reload_epg).performClick();
-        AppTest.waitFor(() -> text(d, R.id.txtTVChannelsCount).equals("6 Channels")
-                && text(d, R.id.txtMoviesCount).equals("5 Movies") && text(d, R.id.txtSeriesCount).equals("2 Series")
-                && lptv(d).getInt("epgCount", 0) > 0);
-        assertEquals("6", lptv(d).getString("channelsCount", ""));
-        assertEquals("5", lptv(d).getString("moviesCount", ""));
-        assertEquals("2", lptv(d).getString("seriesCount", ""));
+        AppTest.waitFor(() -> "6".equals(lptv(d).getString("channelsCount", "")) && "5".equals(lptv(d).getString("moviesCount", ""))
+                && "2".equals(lptv(d).getString("seriesCount", "")) && lptv(d).getInt("epgCount", 0) > 0
+                && d.findViewById(R.id.progressEpg).getVisibility() == View.GONE);
+        assertEquals("6 Channels", text(d, R.id.txtTVChannelsCount));
+        assertEquals("5 Movies", text(d, R.id.txtMoviesCount));
+        assertEquals("2 Series", text(d, R.id.txtSeriesCount));
         assertEquals("EPG: " + lptv(d).getInt("epgCount", 0) + " Channels", text(d, R.id.txtEpgCount));
         for (String action : new String[]{"get_live_categories", "get_live_streams", "get_vod_categories",
                 "get_vod_streams", "get_series_categories", "get_series"}) {
@@ -179,10 +179,10 @@ public class DashboardTest {
         assertEquals(MultiScreenActivity.class.getName(), shadowOf(d).getNextStartedActivity().getComponent().getClassName());
 
         // the reload card sums the top-level categories' counts and fetches no stream list
+        lptv(d).edit().putString("channelsCount", "0").commit();
         before = AppTest.server().requests().size();
         d.findViewById(R.id.cd_bottom).performClick();
-        AppTest.waitFor(() -> "6".equals(lptv(d).getString("channelsCount", "")));
-        assertEquals("6 Channels", text(d, R.id.txtTVChannelsCount));
+        AppTest.waitFor(() -> "6".equals(lptv(d).getString("channelsCount", "")) && text(d, R.id.txtTVChannelsCount).equals("6 Channels"));
         assertFalse(since(before).stream().anyMatch(r -> r.contains("get_live_streams")));
     }
 }
