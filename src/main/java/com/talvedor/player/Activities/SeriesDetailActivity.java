@@ -75,6 +75,8 @@ public class SeriesDetailActivity extends BaseActivity {
                 Intent startPlayerActivity = new Intent(SeriesDetailActivity.this, SeasonActivity.class);
                 startPlayerActivity.putExtra("seriesID", seriesStreamsGetterSetters.get(position).getSeries_id());
                 startPlayerActivity.putExtra("name", seriesStreamsGetterSetters.get(position).getName());
+                startPlayerActivity.putExtra("catId", seriesStreamsGetterSetters.get(position).getCategory_id());
+                startPlayerActivity.putExtra("cover", seriesStreamsGetterSetters.get(position).getCover());
                 SeriesDetailActivity.this.startActivity(startPlayerActivity);
             }
         });
@@ -103,7 +105,8 @@ public class SeriesDetailActivity extends BaseActivity {
                             seriesStreamsGetterSetters.get(position).getSeries_id(),
                             seriesStreamsGetterSetters.get(position).getCover(),
                             seriesStreamsGetterSetters.get(position).getPlot(),
-                            seriesStreamsGetterSetters.get(position).getCast(), userName,
+                            seriesStreamsGetterSetters.get(position).getCast(),
+                            seriesStreamsGetterSetters.get(position).getDirector(),
                             seriesStreamsGetterSetters.get(position).getGenre(),
                             seriesStreamsGetterSetters.get(position).getReleaseDate(),
                             seriesStreamsGetterSetters.get(position).getLast_modified(),
