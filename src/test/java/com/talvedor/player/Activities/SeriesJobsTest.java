@@ -52,6 +52,8 @@ public class SeriesJobsTest {
     @Before
     public void reset() {
         SharedPrefOthers.getLoginInstance(app).setSeriesSort("");
+        SharedPrefOthers.getLoginInstance(app).setEpisodeSort("");
+        SharedPrefOthers.getLoginInstance(app).setSeasonSort("");
         SharedPrefOthers.getLoginInstance(app).getUserData().edit().remove("downloadTimestamps").commit();
         Constants.unlockedCategoriesList.clear();
     }
@@ -85,8 +87,15 @@ public class SeriesJobsTest {
         }
     }
 
-    private static SeriesCategoryActivity seriesScreen() throws Exception {
+    // the dashboard, once the splash screen's background load of the series has ended
+    private static NewDashboardActivity dashboard() throws Exception {
         NewDashboardActivity dashboard = AppTest.startLoggedIn("demo", "demo123", NewDashboardActivity.class);
+        AppTest.waitFor(() -> Constants.isSeriesStreamsLoaded);
+        return dashboard;
+    }
+
+    private static SeriesCategoryActivity seriesScreen() throws Exception {
+        NewDashboardActivity dashboard = dashboard();
         dashboard.findViewById(R.id.series).performClick();
         SeriesCategoryActivity screen = AppTest.next(dashboard, SeriesCategoryActivity.class);
         AppTest.waitFor(() -> list(screen, R.id.channel_rcv).getAdapter().getItemCount() > 0);
@@ -290,7 +299,7 @@ public class SeriesJobsTest {
 
     @Test
     public void lockedCategoryNeedsThePinAndStaysOutOfAll() throws Exception {
-        NewDashboardActivity dashboard = AppTest.startLoggedIn("demo", "demo123", NewDashboardActivity.class);
+        NewDashboardActivity dashboard = dashboard();
         app.getSharedPreferences("LPTV_PREF", 0).edit().putBoolean("21", true).commit();
         dashboard.findViewById(R.id.series).performClick();
         SeriesCategoryActivity screen = AppTest.next(dashboard, SeriesCategoryActivity.class);
