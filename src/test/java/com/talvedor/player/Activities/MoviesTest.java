@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.talvedor.player.AppTest;
 import com.talvedor.player.R;
+import com.talvedor.player.utility.Constants;
 
 import org.junit.After;
 import org.junit.Test;
@@ -54,6 +55,8 @@ public class MoviesTest {
     @After
     public void restore() throws Exception {
         for (Map.Entry<File, String> e : saved.entrySet()) Files.write(e.getKey().toPath(), e.getValue().getBytes("UTF-8"));
+        Constants.unlockedCategoriesList.clear(); // a PIN holds until the app restarts
+        SharedPrefManager.getLoginInstance(RuntimeEnvironment.getApplication()).logout(); // the singleton outlives the test
     }
 
     /** An "Adult XXX" category (locked by the panel's words_lock) listed first, with one movie. */
@@ -61,6 +64,11 @@ public class MoviesTest {
         data("movies", "\"categories\": [", "\"categories\": [{\"category_id\": \"9\", \"category_name\": \"Adult XXX\", \"parent_id\": 0},");
         data("movies", "\"movies\": [", "\"movies\": [{\"stream_id\": 901, \"name\": \"Night Shift\", \"category_id\": \"9\", \"genre\": \"Adult\","
                 + " \"actors\": \"\", \"rating\": \"5\", \"container_extension\": \"mp4\", \"added\": \"1700000000\"},");
+    }
+
+    static List<String> since(int mark) throws Exception {
+        List<String> all = AppTest.server().requests();
+        return all.subList(mark, all.size());
     }
 
     static MovieStreamActivity openMovies() throws Exception {
@@ -131,12 +139,13 @@ public class MoviesTest {
     @Test
     public void loadAllPanelListsPseudoAndServerCategoriesAndKeepsLockedOutOfAll() throws Exception {
         adultCategory();
+        int mark = AppTest.server().requests().size();
         MovieStreamActivity movies = openMovies();
         assertEquals(Arrays.asList("ALL", "FAVOURITES", "RECENTLY WATCHED", "RECENTLY ADDED", "Adult XXX", "Action", "Comedy"), names(cats(movies)));
         assertTrue(item(cats(movies), 5).isSelected()); // the first unlocked one
         assertEquals(Arrays.asList("Last Keyframe", "Packet Storm", "Tiny Heist"), names(streams(movies)));
         assertEquals("6", text(item(cats(movies), 0), R.id.count));
-        assertFalse(AppTest.server().requests().stream().anyMatch(r -> r.contains("category_id=")));
+        assertFalse(since(mark).stream().anyMatch(r -> r.contains("category_id=")));
 
         category(movies, "ALL");
         assertEquals(Arrays.asList("Buffering Forever", "The Laughing Codec", "Last Keyframe", "Packet Storm", "Tiny Heist"), names(streams(movies)));
@@ -152,16 +161,19 @@ public class MoviesTest {
     public void loadEachPanelLoadsPerCategoryAndAllOnRequest() throws Exception {
         adultCategory();
         data("panel", "\"mob_content_load_method\": \"all\"", "\"mob_content_load_method\": \"each\"");
+        int mark = AppTest.server().requests().size();
         MovieStreamActivity movies = openMovies();
         assertEquals(Arrays.asList("Last Keyframe", "Packet Storm", "Tiny Heist"), names(streams(movies)));
-        assertTrue(AppTest.server().requests().stream().anyMatch(r -> r.contains("action=get_vod_streams&category_id=10 ")));
+        assertTrue(since(mark).stream().anyMatch(r -> r.contains("action=get_vod_streams&category_id=10 ")));
+        assertFalse(since(mark).stream().anyMatch(r -> r.contains("action=get_vod_streams ")));
 
         category(movies, "ALL");
         Dialog ask = ShadowDialog.getLatestDialog();
         assertEquals("Movies are not loaded completely.", text(ask.getWindow().getDecorView(), R.id.txtMessage1));
+        int asked = AppTest.server().requests().size();
         ask.findViewById(R.id.btnReload).performClick();
         AppTest.waitFor(() -> RuntimeEnvironment.getApplication().getSharedPreferences("LPTV_PREF", 0).getBoolean("isMoviesAllLoaded", false));
-        assertTrue(AppTest.server().requests().stream().anyMatch(r -> r.endsWith("action=get_vod_streams 200")));
+        assertTrue(since(asked).stream().anyMatch(r -> r.endsWith("action=get_vod_streams 200")));
         category(movies, "ALL");
         assertEquals(5, streams(movies).getAdapter().getItemCount());
     }
