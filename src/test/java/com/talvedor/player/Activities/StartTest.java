@@ -19,6 +19,7 @@ public class StartTest {
     @Test
     public void startSavesThePanelConfigThenLoginReachesTheDashboard() throws Exception {
         String base = AppTest.server().baseUrl();
+        SharedPrefManager.getLoginInstance(org.robolectric.RuntimeEnvironment.getApplication()).logout();
         SplashActivity splash = AppTest.show(Robolectric.buildActivity(SplashActivity.class).setup().get());
         LoginUsernamePasswordActivity login = AppTest.next(splash, LoginUsernamePasswordActivity.class);
         assertEquals(base, ConfigPrefManager.Companion.getInstance(login).getBurl());
