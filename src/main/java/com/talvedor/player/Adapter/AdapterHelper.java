@@ -8,6 +8,7 @@ import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.Filter;
 import android.widget.Toast;
 
 import com.talvedor.player.Activities.SharedPrefManager;
@@ -18,6 +19,13 @@ import com.talvedor.player.GetterSetter.AppInfo;
 import com.talvedor.player.R;
 import com.talvedor.player.utility.ConfigPrefManager;
 import com.talvedor.player.utility.Constants;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.function.Consumer;
+import java.util.function.Function;
+import java.util.function.Supplier;
 
 /** Shared by the adapters: login user, VOD urls, playback with the chosen player, the adult PIN, TV focus. */
 final class AdapterHelper {
@@ -84,5 +92,30 @@ final class AdapterHelper {
             view.setFocusableInTouchMode(true);
         }
         return view;
+    }
+
+    /** The items whose name contains the typed text (all of them for no text), handed to publish on the UI thread. */
+    static <T> Filter nameFilter(Supplier<List<T>> all, Function<T, String> name, Consumer<List<T>> publish) {
+        return new Filter() {
+            @Override
+            protected FilterResults performFiltering(CharSequence constraint) {
+                String q = constraint == null ? "" : constraint.toString().trim().toLowerCase(Locale.ROOT);
+                List<T> out = q.isEmpty() ? all.get() : new ArrayList<>();
+                if (!q.isEmpty()) {
+                    for (T item : all.get()) {
+                        if (name.apply(item).toLowerCase(Locale.ROOT).contains(q)) out.add(item);
+                    }
+                }
+                FilterResults results = new FilterResults();
+                results.values = out;
+                return results;
+            }
+
+            @Override
+            @SuppressWarnings("unchecked")
+            protected void publishResults(CharSequence constraint, FilterResults results) {
+                publish.accept((List<T>) results.values);
+            }
+        };
     }
 }

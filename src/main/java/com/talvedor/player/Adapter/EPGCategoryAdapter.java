@@ -16,7 +16,6 @@ import com.talvedor.player.R;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 public class EPGCategoryAdapter extends RecyclerView.Adapter<EPGCategoryAdapter.DataHolder> implements Filterable {
     private Context mContext;
@@ -59,28 +58,10 @@ public class EPGCategoryAdapter extends RecyclerView.Adapter<EPGCategoryAdapter.
 
     @Override
     public Filter getFilter() {
-        return new Filter() {
-            @Override
-            protected FilterResults performFiltering(CharSequence constraint) {
-                String q = constraint == null ? "" : constraint.toString().trim().toLowerCase(Locale.ROOT);
-                List<LiveCategoryGetterSetter> out = q.isEmpty() ? infoList : new ArrayList<>();
-                if (!q.isEmpty()) {
-                    for (LiveCategoryGetterSetter c : infoList) {
-                        if (c.getCategory_name().toLowerCase(Locale.ROOT).contains(q)) out.add(c);
-                    }
-                }
-                FilterResults results = new FilterResults();
-                results.values = out;
-                return results;
-            }
-
-            @Override
-            @SuppressWarnings("unchecked")
-            protected void publishResults(CharSequence constraint, FilterResults results) {
-                shownList = (List<LiveCategoryGetterSetter>) results.values;
-                notifyDataSetChanged();
-            }
-        };
+        return AdapterHelper.nameFilter(() -> infoList, LiveCategoryGetterSetter::getCategory_name, list -> {
+            shownList = list;
+            notifyDataSetChanged();
+        });
     }
 
     public interface OnCategoryClick {

@@ -18,7 +18,6 @@ import com.talvedor.player.R;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 public class EPGStreamAdapter extends RecyclerView.Adapter<EPGStreamAdapter.DataHolder> implements Filterable {
     public static View lastSelectedView;
@@ -73,28 +72,10 @@ public class EPGStreamAdapter extends RecyclerView.Adapter<EPGStreamAdapter.Data
 
     @Override
     public Filter getFilter() {
-        return new Filter() {
-            @Override
-            protected FilterResults performFiltering(CharSequence constraint) {
-                String q = constraint == null ? "" : constraint.toString().trim().toLowerCase(Locale.ROOT);
-                List<LiveStreamGetterSetter> out = q.isEmpty() ? infoList : new ArrayList<>();
-                if (!q.isEmpty()) {
-                    for (LiveStreamGetterSetter s : infoList) {
-                        if (s.getName().toLowerCase(Locale.ROOT).contains(q)) out.add(s);
-                    }
-                }
-                FilterResults results = new FilterResults();
-                results.values = out;
-                return results;
-            }
-
-            @Override
-            @SuppressWarnings("unchecked")
-            protected void publishResults(CharSequence constraint, FilterResults results) {
-                shownList = (List<LiveStreamGetterSetter>) results.values;
-                notifyDataSetChanged();
-            }
-        };
+        return AdapterHelper.nameFilter(() -> infoList, LiveStreamGetterSetter::getName, list -> {
+            shownList = list;
+            notifyDataSetChanged();
+        });
     }
 
     public interface OnItemClickChannel {

@@ -20,7 +20,6 @@ import com.talvedor.player.R;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 public class EpisodeAdapter extends RecyclerView.Adapter<EpisodeAdapter.DataHolder> implements Filterable {
     private Context mContext;
@@ -88,28 +87,10 @@ public class EpisodeAdapter extends RecyclerView.Adapter<EpisodeAdapter.DataHold
 
     @Override
     public Filter getFilter() {
-        return new Filter() {
-            @Override
-            protected FilterResults performFiltering(CharSequence constraint) {
-                String q = constraint == null ? "" : constraint.toString().trim().toLowerCase(Locale.ROOT);
-                List<EpisodeGetterSetter> out = q.isEmpty() ? infoList : new ArrayList<>();
-                if (!q.isEmpty()) {
-                    for (EpisodeGetterSetter e : infoList) {
-                        if (e.getTitle().toLowerCase(Locale.ROOT).contains(q)) out.add(e);
-                    }
-                }
-                FilterResults results = new FilterResults();
-                results.values = out;
-                return results;
-            }
-
-            @Override
-            @SuppressWarnings("unchecked")
-            protected void publishResults(CharSequence constraint, FilterResults results) {
-                shownList = (List<EpisodeGetterSetter>) results.values;
-                notifyDataSetChanged();
-            }
-        };
+        return AdapterHelper.nameFilter(() -> infoList, EpisodeGetterSetter::getTitle, list -> {
+            shownList = list;
+            notifyDataSetChanged();
+        });
     }
 
     public interface OnFeedbackClick {

@@ -18,7 +18,6 @@ import com.talvedor.player.R;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 public class MovieCategoryAdapter extends RecyclerView.Adapter<MovieCategoryAdapter.DataHolder> implements Filterable {
     private Context mContext;
@@ -79,28 +78,10 @@ public class MovieCategoryAdapter extends RecyclerView.Adapter<MovieCategoryAdap
 
     @Override
     public Filter getFilter() {
-        return new Filter() {
-            @Override
-            protected FilterResults performFiltering(CharSequence constraint) {
-                String q = constraint == null ? "" : constraint.toString().trim().toLowerCase(Locale.ROOT);
-                List<MovieCategoryGetterSetter> out = q.isEmpty() ? infoList : new ArrayList<>();
-                if (!q.isEmpty()) {
-                    for (MovieCategoryGetterSetter c : infoList) {
-                        if (c.getCategory_name().toLowerCase(Locale.ROOT).contains(q)) out.add(c);
-                    }
-                }
-                FilterResults results = new FilterResults();
-                results.values = out;
-                return results;
-            }
-
-            @Override
-            @SuppressWarnings("unchecked")
-            protected void publishResults(CharSequence constraint, FilterResults results) {
-                shownList = (List<MovieCategoryGetterSetter>) results.values;
-                notifyDataSetChanged();
-            }
-        };
+        return AdapterHelper.nameFilter(() -> infoList, MovieCategoryGetterSetter::getCategory_name, list -> {
+            shownList = list;
+            notifyDataSetChanged();
+        });
     }
 
     public interface ProductQuantityChange {

@@ -20,7 +20,6 @@ import com.talvedor.player.R;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 public class MovieStreamsAdapter extends RecyclerView.Adapter<MovieStreamsAdapter.DataHolder> implements Filterable {
     private Context mContext;
@@ -130,28 +129,10 @@ public class MovieStreamsAdapter extends RecyclerView.Adapter<MovieStreamsAdapte
 
     @Override
     public Filter getFilter() {
-        return new Filter() {
-            @Override
-            protected FilterResults performFiltering(CharSequence constraint) {
-                String q = constraint == null ? "" : constraint.toString().trim().toLowerCase(Locale.ROOT);
-                List<MovieStreamsGetterSetter> out = q.isEmpty() ? infoList : new ArrayList<>();
-                if (!q.isEmpty()) {
-                    for (MovieStreamsGetterSetter m : infoList) {
-                        if (m.getName().toLowerCase(Locale.ROOT).contains(q)) out.add(m);
-                    }
-                }
-                FilterResults results = new FilterResults();
-                results.values = out;
-                return results;
-            }
-
-            @Override
-            @SuppressWarnings("unchecked")
-            protected void publishResults(CharSequence constraint, FilterResults results) {
-                shownList = (List<MovieStreamsGetterSetter>) results.values;
-                notifyDataSetChanged();
-            }
-        };
+        return AdapterHelper.nameFilter(() -> infoList, MovieStreamsGetterSetter::getName, list -> {
+            shownList = list;
+            notifyDataSetChanged();
+        });
     }
 
     public interface QuantityChange {

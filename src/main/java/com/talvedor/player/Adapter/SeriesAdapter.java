@@ -22,7 +22,6 @@ import com.talvedor.player.R;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 public class SeriesAdapter extends RecyclerView.Adapter<SeriesAdapter.DataHolder> implements Filterable {
     /** The shown list; SeriesDetailActivity reads the series at its "position" extra from it. */
@@ -117,28 +116,10 @@ public class SeriesAdapter extends RecyclerView.Adapter<SeriesAdapter.DataHolder
 
     @Override
     public Filter getFilter() {
-        return new Filter() {
-            @Override
-            protected FilterResults performFiltering(CharSequence constraint) {
-                String q = constraint == null ? "" : constraint.toString().trim().toLowerCase(Locale.ROOT);
-                List<SeriesStreamsGetterSetter> out = q.isEmpty() ? allList : new ArrayList<>();
-                if (!q.isEmpty()) {
-                    for (SeriesStreamsGetterSetter s : allList) {
-                        if (s.getName().toLowerCase(Locale.ROOT).contains(q)) out.add(s);
-                    }
-                }
-                FilterResults results = new FilterResults();
-                results.values = out;
-                return results;
-            }
-
-            @Override
-            @SuppressWarnings("unchecked")
-            protected void publishResults(CharSequence constraint, FilterResults results) {
-                infoList = (List<SeriesStreamsGetterSetter>) results.values;
-                notifyDataSetChanged();
-            }
-        };
+        return AdapterHelper.nameFilter(() -> allList, SeriesStreamsGetterSetter::getName, list -> {
+            infoList = list;
+            notifyDataSetChanged();
+        });
     }
 
     public interface QuantityChange {

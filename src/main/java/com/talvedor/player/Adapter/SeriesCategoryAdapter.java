@@ -20,7 +20,6 @@ import com.talvedor.player.R;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 public class SeriesCategoryAdapter extends RecyclerView.Adapter<SeriesCategoryAdapter.DataHolder> implements Filterable {
     private Context mContext;
@@ -84,28 +83,10 @@ public class SeriesCategoryAdapter extends RecyclerView.Adapter<SeriesCategoryAd
 
     @Override
     public Filter getFilter() {
-        return new Filter() {
-            @Override
-            protected FilterResults performFiltering(CharSequence constraint) {
-                String q = constraint == null ? "" : constraint.toString().trim().toLowerCase(Locale.ROOT);
-                List<SeriesCategoryGetterSetter> out = q.isEmpty() ? infoList : new ArrayList<>();
-                if (!q.isEmpty()) {
-                    for (SeriesCategoryGetterSetter c : infoList) {
-                        if (c.getCategory_name().toLowerCase(Locale.ROOT).contains(q)) out.add(c);
-                    }
-                }
-                FilterResults results = new FilterResults();
-                results.values = out;
-                return results;
-            }
-
-            @Override
-            @SuppressWarnings("unchecked")
-            protected void publishResults(CharSequence constraint, FilterResults results) {
-                shownList = (List<SeriesCategoryGetterSetter>) results.values;
-                notifyDataSetChanged();
-            }
-        };
+        return AdapterHelper.nameFilter(() -> infoList, SeriesCategoryGetterSetter::getCategory_name, list -> {
+            shownList = list;
+            notifyDataSetChanged();
+        });
     }
 
     public interface ProductQuantityChange {
