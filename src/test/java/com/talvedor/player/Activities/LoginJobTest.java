@@ -86,9 +86,23 @@ public class LoginJobTest {
         NewDashboardActivity dashboard = AppTest.next(AppTest.next(login, SplashActivity.class), NewDashboardActivity.class);
         assertTrue(SharedPrefManager.getLoginInstance(dashboard).isActivationCodeLogin());
         assertEquals("2024000001", SharedPrefManager.getLoginInstance(dashboard).getUserData().getString("username", ""));
+        assertEquals("Unlimited", SharedPrefManager.getLoginInstance(dashboard).getUserData().getString("exp_date", ""));
         List<String> requests = AppTest.server().requests();
         assertTrue(requests.stream().anyMatch(r -> r.contains("action=getactivecodepass")));
         assertTrue(requests.stream().anyMatch(r -> r.contains("username=2024000001&password=Stub-Act1vation-Pass&mac=")));
         assertTrue(requests.stream().anyMatch(r -> r.contains("username=2024000001") && r.contains("action=get_live_categories&mac=")));
+    }
+
+    @Test
+    public void theLoginAnswerIsSavedWithItsExpiryFormatted() throws Exception {
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("UTC"));
+        submit("demo", "demo123");
+        AppTest.next(login, SplashActivity.class);
+        assertEquals("January 01, 2100", SharedPrefManager.getLoginInstance(login).getUserData().getString("exp_date", ""));
+        logOut();
+        submit("trial", "trial123");
+        AppTest.next(login, SplashActivity.class);
+        assertEquals("No Expiry", SharedPrefManager.getLoginInstance(login).getUserData().getString("exp_date", ""));
+        assertEquals("1", SharedPrefManager.getLoginInstance(login).getUserData().getString("is_trial", ""));
     }
 }
