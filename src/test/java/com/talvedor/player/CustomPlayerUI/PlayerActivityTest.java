@@ -77,7 +77,7 @@ public class PlayerActivityTest {
         waitFor(() -> activity.player.getPlaybackState() >= Player.STATE_READY); // the sound is raw PCM: Robolectric plays it at once
         assertEquals("Holiday.wav", ((TextView) activity.playerView.findViewById(R.id.title)).getText().toString());
         assertEquals(20000, activity.player.getDuration());
-        assertTrue(activity.player.getCurrentPosition() > 0);
+        waitFor(() -> activity.player.getCurrentPosition() > 0);
     }
 
     @Test
