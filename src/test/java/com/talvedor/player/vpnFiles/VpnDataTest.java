@@ -41,13 +41,13 @@ public class VpnDataTest {
         db.wgProfileDao().insertProfile(new WgProfile(0, "wg", "[Interface]", "local", "", "", "", true, 1));
         new SharedPreferenceWg(app).saveConnectedProfileName("wg");
         SharedPreferenceProxy pref = new SharedPreferenceProxy(app);
-        pref.saveProfile(proxy("office", "10.0.0.5", "local"));
+        pref.saveProfile(proxy("office", "127.0.0.5", "local"));
         pref.setProxyActive(true, "office");
         try {
             startApp();
             assertTrue(ProxyManager.isProxyActive());
             assertEquals("office", ProxyManager.getInstance().getActiveProfileName());
-            assertEquals("10.0.0.5", System.getProperty("http.proxyHost"));
+            assertEquals("127.0.0.5", System.getProperty("http.proxyHost"));
             assertEquals("3128", System.getProperty("https.proxyPort"));
             assertFalse(db.wgProfileDao().getAllProfiles().get(0).isActive());
             assertNull(new SharedPreferenceWg(app).getConnectedProfileName());
