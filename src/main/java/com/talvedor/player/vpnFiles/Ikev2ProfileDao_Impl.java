@@ -57,33 +57,10 @@ public final class Ikev2ProfileDao_Impl implements Ikev2ProfileDao {
         stmt.bindLong(1, value.getId());
       }
     };
-    this.__preparedStmtOfDeactivateAll = __statement("UPDATE Ikev2Profile SET is_active = 0");
-    this.__preparedStmtOfActivateProfile = __statement("UPDATE Ikev2Profile SET is_active = 1 WHERE id = ?");
-    this.__preparedStmtOfDeleteRemoteProfileByName = __statement("DELETE FROM Ikev2Profile WHERE profileName = ? AND source = 'remote'");
-    this.__preparedStmtOfUpdateRemoteProfile = __statement("UPDATE Ikev2Profile SET serverAddress = ?, remote_id = ?, username = ?, password = ?, logo = ? WHERE id = ?");
-  }
-
-  private SharedSQLiteStatement __statement(final String sql) {
-    return new SharedSQLiteStatement(__db) {
-      @Override
-      public String createQuery() {
-        return sql;
-      }
-    };
-  }
-
-  private void __update(final SharedSQLiteStatement statement, final Object... args) {
-    __db.assertNotSuspendingTransaction();
-    final SupportSQLiteStatement _stmt = statement.acquire();
-    VpnDao_Impl.bindArgs(_stmt, args);
-    __db.beginTransaction();
-    try {
-      _stmt.executeUpdateDelete();
-      __db.setTransactionSuccessful();
-    } finally {
-      __db.endTransaction();
-      statement.release(_stmt);
-    }
+    this.__preparedStmtOfDeactivateAll = VpnDao_Impl.statement(__db, "UPDATE Ikev2Profile SET is_active = 0");
+    this.__preparedStmtOfActivateProfile = VpnDao_Impl.statement(__db, "UPDATE Ikev2Profile SET is_active = 1 WHERE id = ?");
+    this.__preparedStmtOfDeleteRemoteProfileByName = VpnDao_Impl.statement(__db, "DELETE FROM Ikev2Profile WHERE profileName = ? AND source = 'remote'");
+    this.__preparedStmtOfUpdateRemoteProfile = VpnDao_Impl.statement(__db, "UPDATE Ikev2Profile SET serverAddress = ?, remote_id = ?, username = ?, password = ?, logo = ? WHERE id = ?");
   }
 
   private List<Ikev2Profile> __query(final String sql, final Object... args) {
@@ -172,23 +149,23 @@ public final class Ikev2ProfileDao_Impl implements Ikev2ProfileDao {
 
   @Override
   public void deactivateAll() {
-    __update(__preparedStmtOfDeactivateAll);
+    VpnDao_Impl.update(__db, __preparedStmtOfDeactivateAll);
   }
 
   @Override
   public void activateProfile(final int profileId) {
-    __update(__preparedStmtOfActivateProfile, profileId);
+    VpnDao_Impl.update(__db, __preparedStmtOfActivateProfile, profileId);
   }
 
   @Override
   public void deleteRemoteProfileByName(final String name) {
-    __update(__preparedStmtOfDeleteRemoteProfileByName, name);
+    VpnDao_Impl.update(__db, __preparedStmtOfDeleteRemoteProfileByName, name);
   }
 
   @Override
   public void updateRemoteProfile(final int id, final String serverAddress, final String remoteId,
       final String username, final String password, final String logo) {
-    __update(__preparedStmtOfUpdateRemoteProfile, serverAddress, remoteId, username, password, logo, id);
+    VpnDao_Impl.update(__db, __preparedStmtOfUpdateRemoteProfile, serverAddress, remoteId, username, password, logo, id);
   }
 
   public static List<Class<?>> getRequiredConverters() {

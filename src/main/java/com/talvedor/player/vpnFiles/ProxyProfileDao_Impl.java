@@ -57,33 +57,10 @@ public final class ProxyProfileDao_Impl implements ProxyProfileDao {
         stmt.bindLong(1, value.getId());
       }
     };
-    this.__preparedStmtOfDeactivateAll = __statement("UPDATE ProxyProfile SET is_active = 0");
-    this.__preparedStmtOfActivateProfile = __statement("UPDATE ProxyProfile SET is_active = 1 WHERE id = ?");
-    this.__preparedStmtOfDeleteRemoteProfileByName = __statement("DELETE FROM ProxyProfile WHERE profileName = ? AND source = 'remote'");
-    this.__preparedStmtOfUpdateRemoteProfile = __statement("UPDATE ProxyProfile SET host = ?, port = ?, proxyType = ?, username = ?, password = ?, logo = ? WHERE id = ?");
-  }
-
-  private SharedSQLiteStatement __statement(final String sql) {
-    return new SharedSQLiteStatement(__db) {
-      @Override
-      public String createQuery() {
-        return sql;
-      }
-    };
-  }
-
-  private void __update(final SharedSQLiteStatement statement, final Object... args) {
-    __db.assertNotSuspendingTransaction();
-    final SupportSQLiteStatement _stmt = statement.acquire();
-    VpnDao_Impl.bindArgs(_stmt, args);
-    __db.beginTransaction();
-    try {
-      _stmt.executeUpdateDelete();
-      __db.setTransactionSuccessful();
-    } finally {
-      __db.endTransaction();
-      statement.release(_stmt);
-    }
+    this.__preparedStmtOfDeactivateAll = VpnDao_Impl.statement(__db, "UPDATE ProxyProfile SET is_active = 0");
+    this.__preparedStmtOfActivateProfile = VpnDao_Impl.statement(__db, "UPDATE ProxyProfile SET is_active = 1 WHERE id = ?");
+    this.__preparedStmtOfDeleteRemoteProfileByName = VpnDao_Impl.statement(__db, "DELETE FROM ProxyProfile WHERE profileName = ? AND source = 'remote'");
+    this.__preparedStmtOfUpdateRemoteProfile = VpnDao_Impl.statement(__db, "UPDATE ProxyProfile SET host = ?, port = ?, proxyType = ?, username = ?, password = ?, logo = ? WHERE id = ?");
   }
 
   private List<ProxyProfile> __query(final String sql, final Object... args) {
@@ -173,23 +150,23 @@ public final class ProxyProfileDao_Impl implements ProxyProfileDao {
 
   @Override
   public void deactivateAll() {
-    __update(__preparedStmtOfDeactivateAll);
+    VpnDao_Impl.update(__db, __preparedStmtOfDeactivateAll);
   }
 
   @Override
   public void activateProfile(final int id) {
-    __update(__preparedStmtOfActivateProfile, id);
+    VpnDao_Impl.update(__db, __preparedStmtOfActivateProfile, id);
   }
 
   @Override
   public void deleteRemoteProfileByName(final String profileName) {
-    __update(__preparedStmtOfDeleteRemoteProfileByName, profileName);
+    VpnDao_Impl.update(__db, __preparedStmtOfDeleteRemoteProfileByName, profileName);
   }
 
   @Override
   public void updateRemoteProfile(final int id, final String host, final int port, final String proxyType,
       final String username, final String password, final String logo) {
-    __update(__preparedStmtOfUpdateRemoteProfile, host, port, proxyType, username, password, logo, id);
+    VpnDao_Impl.update(__db, __preparedStmtOfUpdateRemoteProfile, host, port, proxyType, username, password, logo, id);
   }
 
   public static List<Class<?>> getRequiredConverters() {

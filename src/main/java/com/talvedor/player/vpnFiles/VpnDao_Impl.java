@@ -51,12 +51,30 @@ public final class VpnDao_Impl implements VpnDao {
         stmt.bindLong(1, value.getId());
       }
     };
-    this.__preparedStmtOfUpdateServerFileData = new SharedSQLiteStatement(__db) {
+    this.__preparedStmtOfUpdateServerFileData = statement(__db, "UPDATE ServerFile SET countryName = ?, ovpnUserName = ?, ovpnUserPassword = ?, filePath = ?, country = ?, logo = ? WHERE id = ?");
+  }
+
+  static SharedSQLiteStatement statement(final RoomDatabase db, final String sql) {
+    return new SharedSQLiteStatement(db) {
       @Override
       public String createQuery() {
-        return "UPDATE ServerFile SET countryName = ?, ovpnUserName = ?, ovpnUserPassword = ?, filePath = ?, country = ?, logo = ? WHERE id = ?";
+        return sql;
       }
     };
+  }
+
+  static void update(final RoomDatabase db, final SharedSQLiteStatement statement, final Object... args) {
+    db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = statement.acquire();
+    bindArgs(_stmt, args);
+    db.beginTransaction();
+    try {
+      _stmt.executeUpdateDelete();
+      db.setTransactionSuccessful();
+    } finally {
+      db.endTransaction();
+      statement.release(_stmt);
+    }
   }
 
   static void bindArgs(SupportSQLiteProgram program, Object... args) {
@@ -101,17 +119,7 @@ public final class VpnDao_Impl implements VpnDao {
   @Override
   public void updateServerFileData(final int id, final String countryName, final String ovpnUserName,
       final String ovpnUserPassword, final String filePath, final String country, final String logo) {
-    __db.assertNotSuspendingTransaction();
-    final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateServerFileData.acquire();
-    bindArgs(_stmt, countryName, ovpnUserName, ovpnUserPassword, filePath, country, logo, id);
-    __db.beginTransaction();
-    try {
-      _stmt.executeUpdateDelete();
-      __db.setTransactionSuccessful();
-    } finally {
-      __db.endTransaction();
-      __preparedStmtOfUpdateServerFileData.release(_stmt);
-    }
+    update(__db, __preparedStmtOfUpdateServerFileData, countryName, ovpnUserName, ovpnUserPassword, filePath, country, logo, id);
   }
 
   @Override

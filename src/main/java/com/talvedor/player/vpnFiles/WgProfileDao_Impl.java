@@ -50,12 +50,7 @@ public final class WgProfileDao_Impl implements WgProfileDao {
         stmt.bindLong(1, value.getId());
       }
     };
-    this.__preparedStmtOfDeactivateAll = new SharedSQLiteStatement(__db) {
-      @Override
-      public String createQuery() {
-        return "UPDATE WgProfile SET is_active = 0";
-      }
-    };
+    this.__preparedStmtOfDeactivateAll = VpnDao_Impl.statement(__db, "UPDATE WgProfile SET is_active = 0");
   }
 
   @Override
@@ -84,16 +79,7 @@ public final class WgProfileDao_Impl implements WgProfileDao {
 
   @Override
   public void deactivateAll() {
-    __db.assertNotSuspendingTransaction();
-    final SupportSQLiteStatement _stmt = __preparedStmtOfDeactivateAll.acquire();
-    __db.beginTransaction();
-    try {
-      _stmt.executeUpdateDelete();
-      __db.setTransactionSuccessful();
-    } finally {
-      __db.endTransaction();
-      __preparedStmtOfDeactivateAll.release(_stmt);
-    }
+    VpnDao_Impl.update(__db, __preparedStmtOfDeactivateAll);
   }
 
   @Override
