@@ -6,7 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
 
@@ -29,13 +33,34 @@ public final class AppTest {
     private AppTest() {
     }
 
-    /** The stub panel and IPTV server, once per test JVM, on the port the app's panel_url names. */
+    /** The stub panel and IPTV server, once per test JVM, on the port the app's panel_url names; starting an undeclared screen fails, as on Android. */
     public static synchronized StubServer server() throws IOException {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         if (server == null) {
             String panel = RuntimeEnvironment.getApplication().getString(R.string.panel_url);
             server = StubServer.start(Uri.parse(panel).getPort(), new File("stubs/data"));
         }
         return server;
+    }
+
+    /** A video player installed on the device: listed by ExternalPlayerActivity, it opens local files and http streams. */
+    public static void installPlayer(String packageName, String label) throws IntentFilter.MalformedMimeTypeException {
+        PackageInfo player = new PackageInfo();
+        player.packageName = packageName;
+        player.applicationInfo = new ApplicationInfo();
+        player.applicationInfo.packageName = packageName;
+        player.applicationInfo.nonLocalizedLabel = label;
+        ComponentName component = new ComponentName(packageName, packageName + ".Play");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addDataType("video/*");
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        IntentFilter streams = new IntentFilter(filter);
+        streams.addDataScheme("http");
+        org.robolectric.shadows.ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packages.installPackage(player);
+        packages.addActivityIfNotPresent(component);
+        packages.addIntentFilterForActivity(component, filter);
+        packages.addIntentFilterForActivity(component, streams);
     }
 
     /** Lets Volley's and the app's threads work while the main looper's clock moves on. */

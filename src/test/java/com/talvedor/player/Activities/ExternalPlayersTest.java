@@ -6,14 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.PackageInfo;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.talvedor.player.AppTest;
 import com.talvedor.player.Database.Database;
 import com.talvedor.player.R;
 
@@ -21,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,18 +42,7 @@ public class ExternalPlayersTest {
 
     @Test
     public void addListAndRemoveAnInstalledPlayer() throws Exception {
-        PackageInfo fake = new PackageInfo();
-        fake.packageName = "org.fake.videoplayer";
-        fake.applicationInfo = new android.content.pm.ApplicationInfo();
-        fake.applicationInfo.packageName = fake.packageName;
-        fake.applicationInfo.nonLocalizedLabel = "Fake Player";
-        ComponentName component = new ComponentName(fake.packageName, fake.packageName + ".Play");
-        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-        filter.addDataType("video/*");
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(fake);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(component);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(component, filter);
+        AppTest.installPlayer("org.fake.videoplayer", "Fake Player");
 
         // Settings opens the list: only the "ADD PLAYER" tile, which opens the picker
         AddedExternalPlayerActivity added = Robolectric.buildActivity(AddedExternalPlayerActivity.class).setup().get();

@@ -88,6 +88,7 @@ public class LiveTvTest {
             assertEquals("live", started.getStringExtra("type"));
         }
 
+        AppTest.installPlayer("org.videolan.vlc", "VLC");
         new Database(live).addPlayer(new AppInfo("VLC", "org.videolan.vlc"));
         others.savePlayerLive("VLC");
         try {

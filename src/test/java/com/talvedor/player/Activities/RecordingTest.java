@@ -67,6 +67,7 @@ public class RecordingTest {
         File recorded = folder(storage, "Recorded", "Match.mp4", "Film.mp4");
         folder(storage, "Empty");
         SharedPrefOthers.getLoginInstance(app).setDirectory(old.getPath());
+        AppTest.installPlayer("org.videolan.vlc", "VLC");
         try (Database db = new Database(app)) {
             db.addPlayer(new AppInfo("VLC", "org.videolan.vlc"));
         }

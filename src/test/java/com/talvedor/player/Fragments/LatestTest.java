@@ -174,6 +174,7 @@ public class LatestTest {
         assertEquals("Download limit reached (3 per 24 hours)", ShadowToast.getTextOfLatestToast());
         assertFalse(server.requests().subList(served, server.requests().size()).stream().anyMatch(r -> r.contains("/movie/")));
 
+        AppTest.installPlayer("org.videolan.vlc", "VLC");
         new Database(dashboard).addPlayer(new AppInfo("VLC", "org.videolan.vlc"));
         SharedPrefOthers.getLoginInstance(dashboard).savePlayerMovie("VLC");
         item(movies, 0).findViewById(R.id.playCard).performClick();
