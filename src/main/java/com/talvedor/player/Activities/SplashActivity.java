@@ -82,6 +82,8 @@ public class SplashActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         Constants.isRunningOnTv = getPackageManager().hasSystemFeature(PackageManager.FEATURE_LEANBACK);
+        String language = getSharedPreferences("language", MODE_PRIVATE).getString("my_lang", "");
+        if (!language.isEmpty()) SettingActivity.setLanguage(this, language);
         ThemeUtil.INSTANCE.setTheme(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
@@ -231,7 +233,7 @@ public class SplashActivity extends AppCompatActivity {
         }
         if (!each) {
             rest.add("liveEpg");
-            if (fresh && lp.getBoolean("content_load_epg", false) || epgDue) network.add("liveEpg");
+            if (fresh && lp.getBoolean("content_load_epg", true) || epgDue) network.add("liveEpg");
         } else if (fresh) {
             Constants.AllData.setLiveStreamGetterSetters(new ArrayList<>());
             Constants.AllData.setMovieStreamsGetterSetters(new ArrayList<>());
@@ -386,7 +388,7 @@ public class SplashActivity extends AppCompatActivity {
             Constants.AllData.setHSeriesCategoryGetterSetters(all);
             countKey = "seriesCount";
         }
-        if (cfg.isLoadEach()) lp.edit().putString(countKey, String.valueOf(total)).apply();
+        lp.edit().putString(countKey, String.valueOf(total)).apply();
     }
 
     /** A full stream list: AllData, per-category counts, totals, latest lists and the "all loaded" flag. */

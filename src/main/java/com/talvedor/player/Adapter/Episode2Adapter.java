@@ -24,7 +24,7 @@ import java.util.List;
 public class Episode2Adapter extends RecyclerView.Adapter<Episode2Adapter.DataHolder> {
     private Context mContext;
     private List<EpisodeGetterSetter2> infoList;
-    private String coverImageUrl, seriesName;
+    private String coverImageUrl;
     private int seriesID;
     private OnFeedbackClick mFeedback;
     private OnEpisodeDownloadClick mDownload;
@@ -34,7 +34,6 @@ public class Episode2Adapter extends RecyclerView.Adapter<Episode2Adapter.DataHo
         this.mContext = context;
         this.infoList = infoList;
         this.coverImageUrl = coverImageUrl;
-        this.seriesName = seriesName;
         this.seriesID = seriesID;
         this.mFeedback = feedback;
         this.mDownload = download;
@@ -60,7 +59,7 @@ public class Episode2Adapter extends RecyclerView.Adapter<Episode2Adapter.DataHo
                     ep.getTmdb_id(), isEmpty(ep.getCover_big()) ? cover : ep.getCover_big(), ep.getMovie_image(), ep.getSeason(), seriesID,
                     ep.getContainer_extension()), AdapterHelper.user(mContext));
             AdapterHelper.play(mContext, AdapterHelper.vodUrl(mContext, "series", ep.getEpisodeID(), ep.getContainer_extension()),
-                    seriesName + " - " + ep.getTitle(), "seriesValue");
+                    ep.getTitle(), "seriesValue");
         });
         holder.more.setOnClickListener(v -> showMenu(v, ep));
         holder.itemView.setOnLongClickListener(v -> {

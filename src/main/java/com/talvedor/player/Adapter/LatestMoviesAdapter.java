@@ -19,6 +19,7 @@ import com.talvedor.player.Database.Database;
 import com.talvedor.player.GetterSetter.MovieStreamsGetterSetter;
 import com.talvedor.player.R;
 import com.talvedor.player.utility.ConfigPrefManager;
+import com.talvedor.player.utility.Constants;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -61,7 +62,8 @@ public class LatestMoviesAdapter extends RecyclerView.Adapter<LatestMoviesAdapte
     private void loadInfo(final int streamId) {
         if (infos.containsKey(streamId)) return;
         infos.put(streamId, new JSONObject());
-        String url = burl + "/player_api.php?username=" + username + "&password=" + password + "&action=get_vod_info&vod_id=" + streamId;
+        String url = burl + "/player_api.php?username=" + username + "&password=" + password + "&action=get_vod_info&vod_id=" + streamId
+                + Constants.getMacAddressParam(mContext);
         SingeltonVolley.getInstance(mContext).addToRequestQueue(new StringRequest(Request.Method.GET, url, response -> {
             try {
                 JSONObject info = new JSONObject(response).optJSONObject("info");

@@ -61,16 +61,21 @@ public class DashboardTest {
         return d;
     }
 
+    static void assertCounts(Activity d) {
+        assertEquals("6 Channels", text(d, R.id.txtTVChannelsCount));
+        assertEquals("5 Movies", text(d, R.id.txtMoviesCount));
+        assertEquals("2 Series", text(d, R.id.txtSeriesCount));
+    }
+
     @Test
     public void showsTheCountsAndEachButtonOpensItsScreen() throws Exception {
-        loaded("demo", "demo123");
+        // the dashboard that opens after login, before the stream lists have come, counts the categories' items
+        assertCounts(loaded("demo", "demo123"));
         SharedPrefManager.getLoginInstance(RuntimeEnvironment.getApplication()).saveMarchentData("", "", "", "", "",
                 "January 01, 2100", "", "", "", "", "", "", "", "", "", "", "", "");
         // the app opened again after the content load: the dashboard shows the counts that load stored
         NewDashboardActivity d = AppTest.next(Robolectric.buildActivity(SplashActivity.class).setup().get(), NewDashboardActivity.class);
-        assertEquals("6 Channels", text(d, R.id.txtTVChannelsCount));
-        assertEquals("5 Movies", text(d, R.id.txtMoviesCount));
-        assertEquals("2 Series", text(d, R.id.txtSeriesCount));
+        assertCounts(d);
         assertEquals("January 01, 2100", text(d, R.id.expiration_date));
 
         clickStarts(d, R.id.live_tv, ChannelLiveActivity.class);

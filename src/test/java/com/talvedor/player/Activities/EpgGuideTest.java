@@ -68,11 +68,15 @@ public class EpgGuideTest {
 
     @Test
     public void guideFromXmltvAndEmptyViewForChannelWithoutGuide() throws Exception {
-        NewDashboardActivity dashboard = dashboard();
-        StubServer server = AppTest.server();
-        dashboard.findViewById(R.id.reload_epg).performClick();
-        AppTest.waitFor(() -> server.requests().contains("GET /xmltv.php?username=demo&password=demo123 200")
-                && dashboard.findViewById(R.id.progressEpg).getVisibility() == View.GONE);
+        // the guide's "Refresh guide" starts the app again, which loads xmltv.php in the background
+        EpgCategoryActivity before = openGuide(dashboard());
+        Constants.AllData.setLiveEpgGetterSetters(new ArrayList<>());
+        int served = AppTest.server().requests().size();
+        before.findViewById(R.id.itemRefreshTvGuide).performClick();
+        NewDashboardActivity dashboard = AppTest.next(AppTest.next(before, SplashActivity.class), NewDashboardActivity.class);
+        AppTest.waitFor(() -> Constants.isEpgLoaded);
+        assertTrue(AppTest.server().requests().subList(served, AppTest.server().requests().size())
+                .contains("GET /xmltv.php?username=demo&password=demo123 200"));
         new Database(dashboard).addFavChannel(new LiveStreamGetterSetter(3, "Local News", "live", 103, "", "", 1, "0", 0, "", "0", ""), "demo");
 
         EpgCategoryActivity guide = openGuide(dashboard);

@@ -222,6 +222,7 @@ public class SeriesJobsTest {
         row(list(season, R.id.channel_rcv), 1).performClick();
         VideoViewActivity player = AppTest.next(season, VideoViewActivity.class);
         assertEquals(AppTest.server().baseUrl() + "/series/demo/demo123/50202.ts", player.getIntent().getStringExtra("url"));
+        assertEquals("Stub Street - S02E02 - Spring", player.getIntent().getStringExtra("title"));
         AppTest.waitFor(() -> requested("GET /series/demo/demo123/50202.ts"));
 
         category(screen, 2);

@@ -98,6 +98,9 @@ public class SettingsTest {
         assertEquals("StubAgent/2", others.getString("userAgent", ""));
         assertEquals("fr", app.getSharedPreferences("language", 0).getString("my_lang", ""));
         assertEquals(SplashActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+        Locale.setDefault(Locale.ENGLISH); // the next process starts in the device's language; the start applies the saved one
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        assertEquals("fr", Locale.getDefault().getLanguage());
         assertEquals("Saved successfully!", ShadowToast.getTextOfLatestToast());
 
         // manual shift, then auto: device (Tokyo) minus server (UTC) hours
