@@ -1,6 +1,9 @@
 package com.talvedor.player.Adapter;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,8 +16,14 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.talvedor.player.GetterSetter.EpgChannelItem;
+import com.talvedor.player.GetterSetter.EpgSource;
 import com.talvedor.player.GetterSetter.LiveStreamGetterSetter;
+import com.talvedor.player.GetterSetter.XMLTVCallback;
 import com.talvedor.player.R;
+import com.talvedor.player.utility.EpgSourceManager;
+
+import org.simpleframework.xml.core.Persister;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,6 +72,42 @@ public class EPGStreamAdapter extends RecyclerView.Adapter<EPGStreamAdapter.Data
             notifyDataSetChanged();
             mListener.OnItemClickChannelItem(item, holder.getAdapterPosition(), item.getStream_id(), item.getName(), false);
         });
+        holder.itemView.setOnLongClickListener(v -> assignEpgSource(item, holder.getAdapterPosition()));
+    }
+
+    /** Long press: the user ties the channel to a saved EPG source and one of its XMLTV channels, then sees its guide. */
+    private boolean assignEpgSource(LiveStreamGetterSetter item, int position) {
+        EpgSourceManager manager = EpgSourceManager.getInstance(mContext);
+        List<EpgSource> sources = manager.loadEpgSources();
+        if (sources.isEmpty()) return false;
+        String[] names = new String[sources.size()];
+        for (int i = 0; i < names.length; i++) names[i] = sources.get(i).getName();
+        new AlertDialog.Builder(mContext).setTitle(R.string.epg_sources).setItems(names, (d, which) -> new Thread(() -> {
+            List<EpgChannelItem> channels = channelsOf(manager.getEpgData(sources.get(which).getKey()));
+            new Handler(Looper.getMainLooper()).post(() -> pickChannel(item, position, names[which], channels));
+        }).start()).show();
+        return true;
+    }
+
+    private static List<EpgChannelItem> channelsOf(String xml) {
+        try {
+            return new Persister().read(XMLTVCallback.class, xml).getChannelsAsEpgItems();
+        } catch (Exception e) {
+            return new ArrayList<>();
+        }
+    }
+
+    /** Writes EPG_ASSIGNMENTS for the picked channel, drops the programmes kept from an earlier source, and shows the guide. */
+    private void pickChannel(LiveStreamGetterSetter item, int position, String source, List<EpgChannelItem> channels) {
+        String[] labels = new String[channels.size()];
+        for (int i = 0; i < labels.length; i++) labels[i] = channels.get(i).getDisplayName();
+        new AlertDialog.Builder(mContext).setTitle(source).setItems(labels, (d, pick) -> {
+            mContext.getSharedPreferences("EPG_ASSIGNMENTS", Context.MODE_PRIVATE).edit()
+                    .putString("epg_" + item.getStream_id() + "_source", source)
+                    .putString("epg_" + item.getStream_id() + "_channel", channels.get(pick).getId()).apply();
+            EpgSourceManager.getInstance(mContext).saveProgrammesForChannel(item.getStream_id(), new ArrayList<>());
+            mListener.OnItemClickChannelItem(item, position, item.getStream_id(), item.getName(), true);
+        }).show();
     }
 
     @Override

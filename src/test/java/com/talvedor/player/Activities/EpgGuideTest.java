@@ -4,6 +4,7 @@ import static com.talvedor.player.Activities.LiveTvTest.item;
 import static com.talvedor.player.Activities.LiveTvTest.name;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.TextView;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -39,7 +41,8 @@ import java.util.Locale;
 @RunWith(RobolectricTestRunner.class)
 public class EpgGuideTest {
     private static final List<String> NEWS = Arrays.asList("Morning Headlines", "Business Hour", "News at Noon", "Weather Watch"),
-            SPORT = Arrays.asList("Football Live", "Sports Desk", "Tennis Highlights");
+            SPORT = Arrays.asList("Football Live", "Sports Desk", "Tennis Highlights"),
+            WORLD = Arrays.asList("World Report", "Documentary: Rivers");
 
     /** The dashboard once the background loads are done. */
     static NewDashboardActivity dashboard() throws Exception {
@@ -117,6 +120,15 @@ public class EpgGuideTest {
         for (String time : texts(programmes, R.id.time)) assertTrue(time, time.startsWith(today));
     }
 
+    /** A long press on the first channel row picks the first saved source, then the source's channel shown as `name`. */
+    static void assign(RecyclerView channels, String name) throws Exception {
+        item(channels, 0).performLongClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        AppTest.waitFor(() -> "My Guide".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
+        ShadowAlertDialog sourceChannels = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        sourceChannels.clickOnItem(Arrays.asList(sourceChannels.getItems()).indexOf(name));
+    }
+
     @Test
     public void assignedSourceGivesTheGuideAndUnassignedChannelShowsEmptyView() throws Exception {
         NewDashboardActivity dashboard = dashboard();
@@ -126,14 +138,16 @@ public class EpgGuideTest {
         try (InputStream in = new URL(url).openStream()) {
             sources.saveEpgData("myguide", new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
-        dashboard.getSharedPreferences("EPG_ASSIGNMENTS", 0).edit().putString("epg_101_source", "My Guide")
-                .putString("epg_101_channel", "sport1.stub").commit();
 
         EpgCategoryActivity guide = openGuide(dashboard);
         RecyclerView channels = guide.findViewById(R.id.streams_rcv), programmes = guide.findViewById(R.id.streamsDetailsRecycler);
-        item(channels, 0).performClick();
+        assign(channels, "Sport One");
         AppTest.waitFor(() -> programmes.getAdapter().getItemCount() > 0);
+        assertEquals("sport1.stub", dashboard.getSharedPreferences("EPG_ASSIGNMENTS", 0).getString("epg_101_channel", ""));
         assertTrue(SPORT.containsAll(texts(programmes, R.id.title)));
+        // given another channel of the source, it shows that one's programmes, not the ones kept from the first
+        assign(channels, "World Report");
+        AppTest.waitFor(() -> !texts(programmes, R.id.title).isEmpty() && WORLD.containsAll(texts(programmes, R.id.title)));
         assertEquals(View.GONE, guide.findViewById(R.id.btn_reload_epg).getVisibility());
 
         assertEquals("World Report", name(channels, 1));
@@ -162,7 +176,7 @@ public class EpgGuideTest {
         AppTest.waitFor(() -> programmes.getAdapter().getItemCount() > 0);
         assertTrue(server.requests().contains("GET /epg/old.xml.gz 200"));
         assertEquals("EPG reloaded successfully!", ShadowToast.getTextOfLatestToast());
-        assertTrue(Arrays.asList("World Report", "Documentary: Rivers").containsAll(texts(programmes, R.id.title)));
+        assertTrue(WORLD.containsAll(texts(programmes, R.id.title)));
         assertEquals(View.GONE, reload.getVisibility());
     }
 }
