@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -116,5 +117,18 @@ public class RecordingTest {
             assertEquals(View.VISIBLE, none.findViewById(R.id.tv_no_record_found).getVisibility());
             assertEquals(View.GONE, none.findViewById(R.id.my_recycler_view).getVisibility());
         }
+    }
+
+    @Test
+    public void grantedWhatThePackageDeclaresTheRecordingsFolderIsMovies() throws Exception {
+        // a device grants only the permissions that the manifest declares
+        String[] declared = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+        shadowOf(app).grantPermissions(declared);
+
+        NewDashboardActivity dashboard = AppTest.startLoggedIn("demo", "demo123", NewDashboardActivity.class);
+        dashboard.findViewById(R.id.iv_recording).performClick();
+        RecordingActivity screen = AppTest.next(dashboard, RecordingActivity.class);
+        assertEquals("/storage/emulated/0/Movies", SharedPrefOthers.getLoginInstance(app).getUserData().getString("path", ""));
+        AppTest.assertText("/storage/emulated/0/Movies", screen, R.id.tv_recording_dir_change);
     }
 }
