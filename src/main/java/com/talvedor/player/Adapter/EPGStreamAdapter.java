@@ -97,15 +97,12 @@ public class EPGStreamAdapter extends RecyclerView.Adapter<EPGStreamAdapter.Data
         }
     }
 
-    /** Writes EPG_ASSIGNMENTS for the picked channel, drops the programmes kept from an earlier source, and shows the guide. */
+    /** Assigns the picked channel (EpgSourceManager drops the programmes kept from an earlier source) and shows the guide. */
     private void pickChannel(LiveStreamGetterSetter item, int position, String source, List<EpgChannelItem> channels) {
         String[] labels = new String[channels.size()];
         for (int i = 0; i < labels.length; i++) labels[i] = channels.get(i).getDisplayName();
         new AlertDialog.Builder(mContext).setTitle(source).setItems(labels, (d, pick) -> {
-            mContext.getSharedPreferences("EPG_ASSIGNMENTS", Context.MODE_PRIVATE).edit()
-                    .putString("epg_" + item.getStream_id() + "_source", source)
-                    .putString("epg_" + item.getStream_id() + "_channel", channels.get(pick).getId()).apply();
-            EpgSourceManager.getInstance(mContext).saveProgrammesForChannel(item.getStream_id(), new ArrayList<>());
+            EpgSourceManager.getInstance(mContext).assignChannel(item.getStream_id(), source, channels.get(pick).getId());
             mListener.OnItemClickChannelItem(item, position, item.getStream_id(), item.getName(), true);
         }).show();
     }

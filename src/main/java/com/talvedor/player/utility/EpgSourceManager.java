@@ -151,6 +151,13 @@ public class EpgSourceManager {
         }
     }
 
+    // Ties a channel to a source's XMLTV channel; the programmes kept from an earlier assignment are dropped.
+    public synchronized void assignChannel(int streamId, String sourceName, String epgChannelId) {
+        assignments.edit().putString("epg_" + streamId + "_source", sourceName)
+                .putString("epg_" + streamId + "_channel", epgChannelId).apply();
+        saveProgrammesForChannel(streamId, new ArrayList<>());
+    }
+
     public synchronized List<XMLTVProgrammePojo> loadProgrammesForChannel(int streamId) {
         List<XMLTVProgrammePojo> list = new ArrayList<>();
         String json = FileUtils.readText(programmesFile(String.valueOf(streamId)));
