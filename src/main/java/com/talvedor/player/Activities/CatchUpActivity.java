@@ -699,12 +699,16 @@ public class CatchUpActivity extends BaseActivity implements
 
     private void get_live_streams(int category_id)
     {
+        final ArrayList<LiveStreamGetterSetter> requestList = streamsGetterSetters;
         StringRequest stringRequest =
                 new StringRequest(Request.Method.GET,
                         burl + "/player_api.php?username=" + userName   + "&password=" + password + "&action=get_live_streams&category_id=" + category_id+ Constants.getMacAddressParam(this),
                         new Response.Listener<String>() {
                             @Override
                             public void onResponse(String response) {
+                                if (requestList != streamsGetterSetters) {
+                                    return;
+                                }
                                 try {
                                     if (response != null && !response.isEmpty()) {
                                         JSONArray jsonarray = new JSONArray(response);
@@ -1307,6 +1311,7 @@ public class CatchUpActivity extends BaseActivity implements
 
     private void processEpgResponseForReload(EpgSource source, String response, android.app.ProgressDialog progressDialog) {
         if (response != null && !response.isEmpty()) {
+            new Thread(() -> {
             try {
                 XMLTVCallback epgCallback = new org.simpleframework.xml.core.Persister().read(XMLTVCallback.class, response);
                 EpgSourceManager epgManager = EpgSourceManager.getInstance(this);
@@ -1322,16 +1327,21 @@ public class CatchUpActivity extends BaseActivity implements
                 }
                 epgManager.saveEpgSources(sources);
                 new Thread(() -> epgManager.extractAndSaveProgrammesForSourceFromParsed(source.getName(), epgCallback)).start();
+                runOnUiThread(() -> {
                 progressDialog.dismiss();
                 Toast.makeText(CatchUpActivity.this, "EPG reloaded successfully!", Toast.LENGTH_SHORT).show();
                 btnReloadEpg.setVisibility(android.view.View.GONE);
                 if (currentChannelId != -1 && currentEpgChannelId != null) {
                     loadEpgFromAssignedSource(currentChannelId, source.getName(), currentEpgChannelId, currentArchiveDays);
                 }
+                });
             } catch (Exception e) {
+                runOnUiThread(() -> {
                 progressDialog.dismiss();
                 Toast.makeText(CatchUpActivity.this, "Error parsing EPG: " + e.getMessage(), Toast.LENGTH_SHORT).show();
+                });
             }
+            }).start();
         } else {
             progressDialog.dismiss();
             Toast.makeText(CatchUpActivity.this, "Empty response received", Toast.LENGTH_SHORT).show();
