@@ -1,6 +1,7 @@
 package com.talvedor.player.Activities;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
@@ -292,11 +293,16 @@ public class ChannelLiveActivity extends BaseActivity implements EPGCategoryAdap
         }
         for (AppInfo app : database.getAllPlayer()) {
             if (app.getAppName().equals(player)) {
-                startActivity(new Intent(Intent.ACTION_VIEW).setPackage(app.getPkgName())
-                        .setDataAndType(Uri.parse(url), "video/*").addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION));
-                return;
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW).setPackage(app.getPkgName())
+                            .setDataAndType(Uri.parse(url), "video/*").addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION));
+                    return;
+                } catch (ActivityNotFoundException e) {
+                    break;
+                }
             }
         }
+        Toast.makeText(this, R.string.live_load_failed, Toast.LENGTH_SHORT).show();
     }
 
     private void toggleFavourite() {

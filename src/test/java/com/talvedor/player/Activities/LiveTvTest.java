@@ -1,6 +1,7 @@
 package com.talvedor.player.Activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -88,10 +89,15 @@ public class LiveTvTest {
             assertEquals("live", started.getStringExtra("type"));
         }
 
-        AppTest.installPlayer("org.videolan.vlc", "VLC");
         new Database(live).addPlayer(new AppInfo("VLC", "org.videolan.vlc"));
         others.savePlayerLive("VLC");
         try {
+            // the chosen player is not installed (any more): the screen says so and stays
+            channel.performClick();
+            assertNull(shadowOf(live).getNextStartedActivity());
+            assertEquals(live.getString(R.string.live_load_failed), ShadowToast.getTextOfLatestToast());
+
+            AppTest.installPlayer("org.videolan.vlc", "VLC");
             channel.performClick();
             Intent external = shadowOf(live).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, external.getAction());
