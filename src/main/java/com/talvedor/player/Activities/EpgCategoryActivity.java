@@ -370,7 +370,7 @@ public class EpgCategoryActivity extends BaseActivity implements EPGCategoryAdap
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 String text = searchViewStreams.getText().toString();
-                streamsAdapter.getFilter().filter(text);
+                if (streamsAdapter != null) streamsAdapter.getFilter().filter(text);
             }
 
             @Override
@@ -387,7 +387,7 @@ public class EpgCategoryActivity extends BaseActivity implements EPGCategoryAdap
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 String text = searchViewCats.getText().toString();
-                seriesCategoryAdapter.getFilter().filter(text);
+                if (seriesCategoryAdapter != null) seriesCategoryAdapter.getFilter().filter(text);
             }
 
             @Override
@@ -477,7 +477,7 @@ public class EpgCategoryActivity extends BaseActivity implements EPGCategoryAdap
                             return Integer.compare(obj2.getStream_id(), obj1.getStream_id());
                         }
                     });
-                    streamsAdapter.notifyDataSetChanged();
+                    if (streamsAdapter != null) streamsAdapter.notifyDataSetChanged();
                     sortDialogue.dismiss();
                 }
                 else if(sort.equals("A-Z")){
@@ -487,7 +487,7 @@ public class EpgCategoryActivity extends BaseActivity implements EPGCategoryAdap
                             return obj1.getName().compareToIgnoreCase(obj2.getName());
                         }
                     });
-                    streamsAdapter.notifyDataSetChanged();
+                    if (streamsAdapter != null) streamsAdapter.notifyDataSetChanged();
                     sortDialogue.dismiss();
                 }
                 else if(sort.equals("Z-A")){
@@ -497,7 +497,7 @@ public class EpgCategoryActivity extends BaseActivity implements EPGCategoryAdap
                             return obj2.getName().compareToIgnoreCase(obj1.getName());
                         }
                     });
-                    streamsAdapter.notifyDataSetChanged();
+                    if (streamsAdapter != null) streamsAdapter.notifyDataSetChanged();
                     sortDialogue.dismiss();
 
                 }
@@ -574,11 +574,15 @@ public class EpgCategoryActivity extends BaseActivity implements EPGCategoryAdap
     }
 
     private void get_live_streams(int catId) {
+        final ArrayList<LiveStreamGetterSetter> requestList = streamsGetterSetters;
         String get_series_url;
         get_series_url = burl + "/player_api.php?username=" + userName + "&password=" + password + "&action=get_live_streams&category_id=" + catId+ Constants.getMacAddressParam(this);
         StringRequest get_all_series = new StringRequest(Request.Method.GET, get_series_url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (requestList != streamsGetterSetters) {
+                    return;
+                }
 				try{
 					if(response != null && !response.isEmpty()){
 						JSONArray jsonArray = new JSONArray(response);
@@ -1294,6 +1298,7 @@ public class EpgCategoryActivity extends BaseActivity implements EPGCategoryAdap
 
     private void processEpgResponseForReload(com.talvedor.player.GetterSetter.EpgSource source, String response, ProgressDialog progressDialog) {
         if (response != null && !response.isEmpty()) {
+            new Thread(() -> {
             try {
                 org.simpleframework.xml.core.Persister persister = new org.simpleframework.xml.core.Persister();
                 com.talvedor.player.GetterSetter.XMLTVCallback callback = persister.read(com.talvedor.player.GetterSetter.XMLTVCallback.class, response);
@@ -1316,6 +1321,7 @@ public class EpgCategoryActivity extends BaseActivity implements EPGCategoryAdap
                     manager.extractAndSaveProgrammesForSourceFromParsed(source.getName(), callback);
                 }).start();
                 
+                runOnUiThread(() -> {
                 progressDialog.dismiss();
                 Toast.makeText(EpgCategoryActivity.this, "EPG reloaded successfully!", Toast.LENGTH_SHORT).show();
                 
@@ -1324,10 +1330,14 @@ public class EpgCategoryActivity extends BaseActivity implements EPGCategoryAdap
                 if (currentChannelId != -1 && currentEpgChannelId != null) {
                     loadEpgFromAssignedSource(currentChannelId, source.getName(), currentEpgChannelId);
                 }
+                });
             } catch (Exception e) {
+                runOnUiThread(() -> {
                 progressDialog.dismiss();
                 Toast.makeText(EpgCategoryActivity.this, "Error parsing EPG: " + e.getMessage(), Toast.LENGTH_SHORT).show();
+                });
             }
+            }).start();
         } else {
             progressDialog.dismiss();
             Toast.makeText(EpgCategoryActivity.this, "Empty response received", Toast.LENGTH_SHORT).show();
