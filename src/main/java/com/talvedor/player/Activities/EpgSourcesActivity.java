@@ -638,12 +638,22 @@ public class EpgSourcesActivity extends AppCompatActivity implements EpgSourcesA
      */
     private void processEpgResponse(EpgSource source, String response, ProgressBar progressBar, View contentLayout, Dialog dialog, boolean isNewSource) {
         if (response != null && !response.isEmpty()) {
+            new Thread(() -> {
+            Object parsed;
             try {
                 // Create serializer
                 Serializer serializer = new Persister();
 
                 // Read XML to POJO
-                XMLTVCallback xmlTVCallback = serializer.read(XMLTVCallback.class, response);
+                parsed = serializer.read(XMLTVCallback.class, response);
+            } catch (Exception e) {
+                parsed = e;
+            }
+            final Object parseResult = parsed;
+            runOnUiThread(() -> {
+            try {
+                if (parseResult instanceof Exception) throw (Exception) parseResult;
+                XMLTVCallback xmlTVCallback = (XMLTVCallback) parseResult;
 
                 if (xmlTVCallback != null && xmlTVCallback.programmes != null && !xmlTVCallback.programmes.isEmpty()) {
                     // Collect programmes that have not ended yet
@@ -726,6 +736,8 @@ public class EpgSourcesActivity extends AppCompatActivity implements EpgSourcesA
 
                 Toast.makeText(EpgSourcesActivity.this, "Error parsing EPG: " + e.getMessage(), Toast.LENGTH_SHORT).show();
             }
+            });
+            }).start();
         } else {
             progressBar.setVisibility(View.GONE);
             contentLayout.setVisibility(View.VISIBLE);
@@ -907,6 +919,7 @@ public class EpgSourcesActivity extends AppCompatActivity implements EpgSourcesA
         }
 
         if (response != null && !response.isEmpty()) {
+            new Thread(() -> {
             try {
                 // Parse XML and save data
                 com.talvedor.player.GetterSetter.XMLTVCallback xmlTVCallback = new org.simpleframework.xml.core.Persister()
@@ -934,14 +947,17 @@ public class EpgSourcesActivity extends AppCompatActivity implements EpgSourcesA
                     epgSourceManager.extractAndSaveProgrammesForSourceFromParsed(source.getName(), parsedCallback);
                 }).start();
 
+                runOnUiThread(() -> {
                 Toast.makeText(EpgSourcesActivity.this, "EPG reloaded successfully!", Toast.LENGTH_SHORT).show();
 
                 // Reload sources list to update last updated time
                 loadEpgSources();
+                });
 
             } catch (Exception e) {
-                Toast.makeText(EpgSourcesActivity.this, "Error parsing EPG: " + e.getMessage(), Toast.LENGTH_SHORT).show();
+                runOnUiThread(() -> Toast.makeText(EpgSourcesActivity.this, "Error parsing EPG: " + e.getMessage(), Toast.LENGTH_SHORT).show());
             }
+            }).start();
         } else {
             Toast.makeText(EpgSourcesActivity.this, "Empty response received", Toast.LENGTH_SHORT).show();
         }

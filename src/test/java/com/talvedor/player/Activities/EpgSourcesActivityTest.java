@@ -119,8 +119,8 @@ public class EpgSourcesActivityTest {
         manager.saveEpgSources(sources);
         menu(0, 2);
         confirm();
-        waitFor(() -> !manager.loadEpgSources().get(0).getLastUpdated().isEmpty());
-        assertEquals("EPG reloaded successfully!", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> "EPG reloaded successfully!".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(manager.loadEpgSources().get(0).getLastUpdated().isEmpty());
         assertEquals(2, server.requests().stream().filter("GET /epg/renamed.xml.gz 200"::equals).count());
 
         menu(1, 3);
