@@ -83,6 +83,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 import java.util.Objects;
 import java.util.concurrent.TimeUnit;
@@ -475,8 +476,9 @@ public class EpisodeActivity extends BaseActivity implements EpisodeAdapter.OnFe
 
                         JSONObject jsonResponse = new JSONObject(response);
                         JSONObject episodesArray = jsonResponse.getJSONObject("episodes");
-                        for (int i = 1; i <= episodesArray.length(); i++) {
-                            JSONArray singleArray = episodesArray.getJSONArray(String.valueOf(i));
+                        for (Iterator<String> seasonKeys = episodesArray.keys(); seasonKeys.hasNext(); ) {
+                            String seasonKey = seasonKeys.next();
+                            JSONArray singleArray = episodesArray.getJSONArray(seasonKey);
                             if (season == 500) {
                                 for (int j = 0; j < singleArray.length(); j++) {
                                     JSONObject seriesObject = singleArray.getJSONObject(j);
@@ -519,7 +521,7 @@ public class EpisodeActivity extends BaseActivity implements EpisodeAdapter.OnFe
                                     episodeGetterSetters.add(new EpisodeGetterSetter(-1, episodeId, episodeTitle, kinopoiskUrl, tmdbId, coverBig, movieImage, episodeSeason, sid, containerExtension));
                                 }
                             } else {
-                                if (i == season) {
+                                if (seasonKey.equals(String.valueOf(season))) {
                                     for (int j = 0; j < singleArray.length(); j++) {
 
                                         JSONObject seriesObject = singleArray.getJSONObject(j);
