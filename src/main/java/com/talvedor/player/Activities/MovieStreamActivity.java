@@ -620,6 +620,7 @@ public class MovieStreamActivity extends BaseActivity
         userId = getSharedPreferences("LPTV_PREF", Context.MODE_PRIVATE).getString("ID","").toString();
 
         initAdapterCategory();
+        currentCatId = UnlockedCatId;
         setMovieStreams(UnlockedCatId);
 
         genresFilter.setOnClickListener(new View.OnClickListener() {
@@ -743,6 +744,9 @@ public class MovieStreamActivity extends BaseActivity
         tvLoadingMsg.setVisibility(View.VISIBLE);
         
         // Poll for completion
+        if (loadingHandler != null) {
+            loadingHandler.removeCallbacksAndMessages(null);
+        }
         loadingHandler = new Handler(Looper.getMainLooper());
         loadingHandler.postDelayed(new Runnable() {
             @Override
@@ -946,6 +950,7 @@ public class MovieStreamActivity extends BaseActivity
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        ArrayList<MovieStreamsGetterSetter> responseStreams = new ArrayList<>();
                         try{
                             if (response != null && !response.isEmpty()){
                                 JSONArray jsonarray = new JSONArray(response);
@@ -977,16 +982,17 @@ public class MovieStreamActivity extends BaseActivity
                                     String container_extension = jsonobject.getString("container_extension");
                                     if (name.contains("'")){
                                         name = name.replaceAll("'","");
-                                        movieStreamsGetterSetters.add(new MovieStreamsGetterSetter(num, name, genre, actors, stream_type, stream_id, stream_icon, rating, rating_5based, added, category_id, container_extension, custom_sid, direct_source));
+                                        responseStreams.add(new MovieStreamsGetterSetter(num, name, genre, actors, stream_type, stream_id, stream_icon, rating, rating_5based, added, category_id, container_extension, custom_sid, direct_source));
                                     }else {
-                                        movieStreamsGetterSetters.add(new MovieStreamsGetterSetter(num, name, genre, actors, stream_type, stream_id, stream_icon, rating, rating_5based, added, category_id, container_extension, custom_sid, direct_source));
+                                        responseStreams.add(new MovieStreamsGetterSetter(num, name, genre, actors, stream_type, stream_id, stream_icon, rating, rating_5based, added, category_id, container_extension, custom_sid, direct_source));
                                     }
 
                                 }
                             }
 
                                 List<MovieStreamsGetterSetter> movieStreamsGetterSetters1 = Constants.AllData.getMovieStreamsGetterSetters();
-                                movieStreamsGetterSetters1.addAll(movieStreamsGetterSetters);
+                                if (KtUtil.Companion.getMovieStreams(catId, movieStreamsGetterSetters1).isEmpty())
+                                    movieStreamsGetterSetters1.addAll(responseStreams);
                                 Constants.AllData.setMovieStreamsGetterSetters(movieStreamsGetterSetters1);
                                 // Update per-category counts
                                 KtUtil.Companion.setMovieCategoriesCount(getEditableSharedPreferences(), userName, Constants.AllData.getMovieCategoryGetterSetters(MovieStreamActivity.this), Constants.AllData.getMovieStreamsGetterSetters());
@@ -1001,6 +1007,9 @@ public class MovieStreamActivity extends BaseActivity
                                 String newFileName = FileUtils.saveSingleApiResponse(MovieStreamActivity.this, Constants.AllDataMap, "movieStreams", response, "stream_id");
                                 Constants.AllDataMap.put("movieStreams", newFileName);
                             }
+
+                            if (catId != currentCatId) return;
+                            movieStreamsGetterSetters = responseStreams;
 
                             // Genres/actors reset
                             genresFilter.setText(getString(R.string.select_genre));
