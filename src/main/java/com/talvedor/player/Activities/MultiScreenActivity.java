@@ -65,6 +65,7 @@ public class MultiScreenActivity extends BaseActivity implements PopupCategories
     private SimpleExoPlayer simpleExoplayerTwo;
     private SimpleExoPlayer simpleExoplayerThree;
     private SimpleExoPlayer simpleExoplayerFour;
+    private Integer streamIdOne, streamIdTwo, streamIdThree, streamIdFour;
     Dialog MultiDialogue,ChannelDialogue;
     LinearLayout app_video_one,app_video_box1_2,app_video_box1_3,
     app_video_box1_4,ll_add_channel_1,ll_add_channel_2,ll_add_channel_3,ll_add_channel_4;
@@ -119,7 +120,10 @@ public class MultiScreenActivity extends BaseActivity implements PopupCategories
                 | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                 | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                 | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
-
+        if (streamIdOne != null && simpleExoplayerOne == null) initializePlayer(streamIdOne);
+        if (streamIdTwo != null && simpleExoplayerTwo == null) initializePlayerTwo(streamIdTwo);
+        if (streamIdThree != null && simpleExoplayerThree == null) initializePlayerThree(streamIdThree);
+        if (streamIdFour != null && simpleExoplayerFour == null) initializePlayerFour(streamIdFour);
     }
 
 
@@ -363,6 +367,7 @@ public class MultiScreenActivity extends BaseActivity implements PopupCategories
     }
 
     private void initializePlayer(int mStreamID) {
+        streamIdOne = mStreamID;
         // ExoPlayer implements the Player interface
         simpleExoplayerOne = new SimpleExoPlayer.Builder(this).build();
 
@@ -452,6 +457,7 @@ public class MultiScreenActivity extends BaseActivity implements PopupCategories
 
 
     private void initializePlayerTwo(int mStreamID) {
+        streamIdTwo = mStreamID;
         // ExoPlayer implements the Player interface
         simpleExoplayerTwo = new SimpleExoPlayer.Builder(this).build();
 
@@ -541,6 +547,7 @@ public class MultiScreenActivity extends BaseActivity implements PopupCategories
 
 
     private void initializePlayerThree(int mStreamID) {
+        streamIdThree = mStreamID;
         // ExoPlayer implements the Player interface
         simpleExoplayerThree = new SimpleExoPlayer.Builder(this).build();
 
@@ -629,6 +636,7 @@ public class MultiScreenActivity extends BaseActivity implements PopupCategories
     }
 
     private void initializePlayerFour(int mStreamID) {
+        streamIdFour = mStreamID;
         // ExoPlayer implements the Player interface
         simpleExoplayerFour = new SimpleExoPlayer.Builder(this).build();
 
@@ -1087,8 +1095,6 @@ public class MultiScreenActivity extends BaseActivity implements PopupCategories
                         .invoke(menuPopupHelper, true);
             } catch (Exception e) {
                 Log.w("TAG", "error forcing menu icons to show", e);
-                popup.show();
-                return;
             }
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                 @Override
@@ -1113,10 +1119,27 @@ public class MultiScreenActivity extends BaseActivity implements PopupCategories
 
 
                         case R.id.nav_remove_channel:
-                            releasePlayer();
-                            releasePlayerTwo();
-                            releasePlayerThree();
-                            releasePlayerFour();
+                            if (key.equals("one")){
+                                releasePlayer();
+                                streamIdOne = null;
+                                playerViewOne.setVisibility(View.GONE);
+                                ll_add_channel_1.setVisibility(View.VISIBLE);
+                            }else if (key.equals("two")){
+                                releasePlayerTwo();
+                                streamIdTwo = null;
+                                playerViewTwo.setVisibility(View.GONE);
+                                ll_add_channel_2.setVisibility(View.VISIBLE);
+                            }else if (key.equals("three")){
+                                releasePlayerThree();
+                                streamIdThree = null;
+                                playerViewThree.setVisibility(View.GONE);
+                                ll_add_channel_3.setVisibility(View.VISIBLE);
+                            }else if (key.equals("four")){
+                                releasePlayerFour();
+                                streamIdFour = null;
+                                playerViewFour.setVisibility(View.GONE);
+                                ll_add_channel_4.setVisibility(View.VISIBLE);
+                            }
 
                             break;
 
@@ -1137,7 +1160,7 @@ public class MultiScreenActivity extends BaseActivity implements PopupCategories
         Name.setText(categoryName);
 
         if (categoryId != -2 && categoryId != -3 && getSharedPreferences("LPTV_PREF", MODE_PRIVATE).getBoolean(String.valueOf(categoryId), false)) {
-            if (Constants.unlockedCategoriesList.isEmpty()) {
+            if (!Constants.unlockedCategoriesList.contains(categoryId)) {
                 showVerifyPasswordDialog(categoryId, categoryName, userName, password);
             } else {
                 loadData(categoryId);

@@ -2,6 +2,8 @@ package com.talvedor.player.Activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,9 +14,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.PopupMenu;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.talvedor.player.Adapter.PopupStreamChannelAdapter;
 import com.talvedor.player.GetterSetter.LiveCategoryGetterSetter;
@@ -32,7 +36,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -145,6 +151,31 @@ public class MultiScreenTest {
     }
 
     @Test
+    public void removingOneTileKeepsTheOtherWhichPlaysAgainAfterAPause() {
+        ActivityController<MultiScreenActivity> controller = Robolectric.buildActivity(MultiScreenActivity.class, new Intent().putExtra("key", "Dialogue")).setup();
+        Activity screen = controller.get();
+        int[] slots = {R.id.app_video_box1_1, R.id.app_video_box_2};
+        for (int n = 0; n < slots.length; n++) {
+            screen.findViewById(slots[n]).performClick();
+            popupList().getChildAt(3).performClick();
+            popupList().getChildAt(n).performClick();
+            idle();
+        }
+        screen.findViewById(R.id.app_video_box1_1).performLongClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.nav_remove_channel));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.ll_add_channel_1).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.video_view_1).getVisibility());
+        PlayerView kept = screen.findViewById(R.id.video_view_2);
+        assertNotEquals(Player.STATE_IDLE, kept.getPlayer().getPlaybackState());
+
+        controller.pause().resume();
+        assertNotEquals(Player.STATE_IDLE, kept.getPlayer().getPlaybackState());
+        assertEquals(Player.STATE_IDLE, ((PlayerView) screen.findViewById(R.id.video_view_1)).getPlayer().getPlaybackState());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
     public void lockedCategoryAsksForThePanelAdultPin() {
         Activity screen = open(MultiScreenActivity.class);
         screen.findViewById(R.id.app_video_box1_1).performClick();
@@ -169,5 +200,14 @@ public class MultiScreenTest {
         idle();
         assertEquals(server.baseUrl() + "/demo/demo123/301",
                 ((PlayerView) screen.findViewById(R.id.video_view_1)).getPlayer().getCurrentMediaItem().playbackProperties.uri.toString());
+
+        // unlocking one category leaves another locked one asking
+        app.getSharedPreferences("LPTV_PREF", 0).edit().putBoolean("2", true).commit();
+        screen.findViewById(R.id.app_video_box_2).performClick();
+        list = popupList();
+        list.getChildAt(4).performClick(); // "Sports"
+        idle();
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.et_password));
+        assertFalse(list.getAdapter() instanceof PopupStreamChannelAdapter);
     }
 }
