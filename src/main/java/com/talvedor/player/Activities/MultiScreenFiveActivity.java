@@ -116,6 +116,12 @@ public class MultiScreenFiveActivity extends BaseActivity implements PopupCatego
         }
         FrameLayout main_layout = findViewById(R.id.main_layout);
         main_layout.setSystemUiVisibility(4871);
+        if (simpleExoplayer == null && streamIdOne != -1) {
+            initializePlayer(streamIdOne);
+        }
+        if (simpleExoplayerOne == null && streamIdTwo != -1) {
+            initializePlayerOne(streamIdTwo);
+        }
     }
 
     @Override
@@ -274,6 +280,7 @@ public class MultiScreenFiveActivity extends BaseActivity implements PopupCatego
 
 
         simpleExoplayer = new SimpleExoPlayer.Builder(this).build();
+        streamIdOne = streamID;
 
         if (StreamFormatCheck.equals("native")) {
             videoUrl = burl + "/" + userName + "/" + password + "/" + streamID + Constants.getMacAddressParamForPlay(this);
@@ -361,11 +368,13 @@ public class MultiScreenFiveActivity extends BaseActivity implements PopupCatego
     }
 
     private long playbackPosition = 0;
+    private int streamIdOne = -1;
 
     private void initializePlayerOne(int streamID) {
 
 
         simpleExoplayerOne = new SimpleExoPlayer.Builder(this).build();
+        streamIdTwo = streamID;
         if (StreamFormatCheck.equals("native")) {
             videoUrl = burl + "/" + userName + "/" + password + "/" + streamID + Constants.getMacAddressParamForPlay(this);
             videoType = "embed";
@@ -672,6 +681,7 @@ public class MultiScreenFiveActivity extends BaseActivity implements PopupCatego
     }
 
     private long playbackPositionOne = 0;
+    private int streamIdTwo = -1;
 
     private void releasePlayerTwo() {
 
@@ -698,8 +708,6 @@ public class MultiScreenFiveActivity extends BaseActivity implements PopupCatego
             setForceIcons.invoke(menuPopupHelper, true);
         } catch (Exception e) {
             Log.w("TAG", "error forcing menu icons to show", e);
-            popupMenu.show();
-            return;
         }
 
 
@@ -719,8 +727,13 @@ public class MultiScreenFiveActivity extends BaseActivity implements PopupCatego
 
                         break;
                     case R.id.nav_remove_channel:
-                        releasePlayer();
-                        releasePlayerTwo();
+                        if (key.equals("one")) {
+                            releasePlayer();
+                            streamIdOne = -1;
+                        } else if (key.equals("two")) {
+                            releasePlayerTwo();
+                            streamIdTwo = -1;
+                        }
                         break;
                 }
 
