@@ -64,6 +64,7 @@ public class MultiScreenFourActivity extends BaseActivity implements PopupCatego
     private DefaultTrackSelector trackSelectorOne, trackSelectorTwo;
     private String videoUrl, videoType;
     private SimpleExoPlayer simpleExoplayer, simpleExoplayerOne;
+    private Integer streamIdOne, streamIdTwo;
     Dialog ChannelDialogue, MultiDialogue;
     RecyclerView LiveCategoryRecyclerView;
     LinearLayout ll_add_channel_1, app_video_one, app_video_box1_3, ll_add_channel_2;
@@ -120,6 +121,8 @@ public class MultiScreenFourActivity extends BaseActivity implements PopupCatego
                 View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY |
                 View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
         b.setSystemUiVisibility(uiOptions);
+        if (streamIdOne != null && simpleExoplayer == null) initializePlayer(streamIdOne);
+        if (streamIdTwo != null && simpleExoplayerOne == null) initializePlayerTwo(streamIdTwo);
     }
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -271,6 +274,7 @@ public class MultiScreenFourActivity extends BaseActivity implements PopupCatego
 
 
     private void initializePlayer(int StreamID) {
+        streamIdOne = StreamID;
         simpleExoplayer = new SimpleExoPlayer.Builder(MultiScreenFourActivity.this).build();
 
         if(StreamFormatCheck.equals("native")){
@@ -332,6 +336,7 @@ public class MultiScreenFourActivity extends BaseActivity implements PopupCatego
 
 
     private void initializePlayerTwo(int StreamID) {
+        streamIdTwo = StreamID;
         simpleExoplayerOne = new SimpleExoPlayer.Builder(MultiScreenFourActivity.this).build();
 
         if(StreamFormatCheck.equals("native")){
@@ -659,8 +664,17 @@ public class MultiScreenFourActivity extends BaseActivity implements PopupCatego
                         return true;
 
                     case R.id.nav_remove_channel:
-                        releasePlayer();
-                        releasePlayerTwo();
+                        if(key.equals("one")) {
+                            releasePlayer();
+                            streamIdOne = null;
+                            ll_add_channel_1.setVisibility(View.VISIBLE);
+                            playerViewOne.setVisibility(View.GONE);
+                        }else if(key.equals("two")){
+                            releasePlayerTwo();
+                            streamIdTwo = null;
+                            ll_add_channel_2.setVisibility(View.VISIBLE);
+                            playerViewTwo.setVisibility(View.GONE);
+                        }
                         return true;
 
 
