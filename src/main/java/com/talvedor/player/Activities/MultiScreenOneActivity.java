@@ -114,7 +114,10 @@ public class MultiScreenOneActivity extends BaseActivity implements PopupCategor
                 Glide.with(this).load(Constants.bgImage).placeholder(R.drawable.bg_light).into(root);
         }
         ((FrameLayout) findViewById(R.id.main_layout)).setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LOW_PROFILE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE);
-
+        if (streamIdOne != null && simpleExoplayer == null) initializePlayer(streamIdOne);
+        if (streamIdTwo != null && simpleExoplayerOne == null) initializePlayerTwo(streamIdTwo);
+        if (streamIdThree != null && simpleExoplayerThree == null) initializePlayerThree(streamIdThree);
+        if (streamIdFour != null && simpleExoplayerFour == null) initializePlayerFour(streamIdFour);
     }
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -347,6 +350,7 @@ public class MultiScreenOneActivity extends BaseActivity implements PopupCategor
     }
 
     private void initializePlayer(int StreamID) {
+        streamIdOne = StreamID;
         simpleExoplayer = new SimpleExoPlayer.Builder(MultiScreenOneActivity.this).build();
         switch (StreamFormatCheck) {
             case "native":
@@ -412,6 +416,7 @@ public class MultiScreenOneActivity extends BaseActivity implements PopupCategor
     }
 
     private void initializePlayerTwo(int StreamID) {
+        streamIdTwo = StreamID;
         simpleExoplayerOne = new SimpleExoPlayer.Builder(MultiScreenOneActivity.this).build();
         switch (StreamFormatCheck) {
             case "native":
@@ -477,6 +482,7 @@ public class MultiScreenOneActivity extends BaseActivity implements PopupCategor
     }
 
     private void initializePlayerThree(int StreamID) {
+        streamIdThree = StreamID;
         simpleExoplayerThree = new SimpleExoPlayer.Builder(MultiScreenOneActivity.this).build();
         switch (StreamFormatCheck) {
             case "native":
@@ -542,6 +548,7 @@ public class MultiScreenOneActivity extends BaseActivity implements PopupCategor
     }
 
     private void initializePlayerFour(int StreamID) {
+        streamIdFour = StreamID;
         simpleExoplayerFour = new SimpleExoPlayer.Builder(MultiScreenOneActivity.this).build();
         switch (StreamFormatCheck) {
             case "native":
@@ -920,6 +927,7 @@ public class MultiScreenOneActivity extends BaseActivity implements PopupCategor
     }
 
     private SimpleExoPlayer simpleExoplayer, simpleExoplayerOne, simpleExoplayerThree, simpleExoplayerFour;
+    private Integer streamIdOne, streamIdTwo, streamIdThree, streamIdFour;
     private String videoType, videoUrl;
     private long playbackPosition = 0;
     private long playbackPositionOne = 0;
@@ -938,8 +946,6 @@ public class MultiScreenOneActivity extends BaseActivity implements PopupCategor
             menuPopupHelper.getClass().getDeclaredMethod("setForceShowIcon", boolean.class).invoke(menuPopupHelper, true);
         } catch (Exception e) {
             Log.w("TAG", "error forcing menu icons to show", e);
-            popup.show();
-            return;
         }
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @SuppressLint("NonConstantResourceId")
@@ -963,10 +969,27 @@ public class MultiScreenOneActivity extends BaseActivity implements PopupCategor
                         break;
 
                     case R.id.nav_remove_channel:
-                        releasePlayer();
-                        releasePlayerTwo();
-                        releasePlayerThree();
-                        releasePlayerFour();
+                        if (key.equals("one")) {
+                            releasePlayer();
+                            streamIdOne = null;
+                            playerViewOne.setVisibility(View.GONE);
+                            ll_add_channel_1.setVisibility(View.VISIBLE);
+                        } else if (key.equals("two")) {
+                            releasePlayerTwo();
+                            streamIdTwo = null;
+                            playerViewTwo.setVisibility(View.GONE);
+                            ll_add_channel_2.setVisibility(View.VISIBLE);
+                        } else if (key.equals("three")) {
+                            releasePlayerThree();
+                            streamIdThree = null;
+                            playerViewThree.setVisibility(View.GONE);
+                            ll_add_channel_3.setVisibility(View.VISIBLE);
+                        } else if (key.equals("four")) {
+                            releasePlayerFour();
+                            streamIdFour = null;
+                            playerViewFour.setVisibility(View.GONE);
+                            ll_add_channel_4.setVisibility(View.VISIBLE);
+                        }
                         break;
                 }
                 return true;
