@@ -84,6 +84,7 @@ public class MultiScreenThreeActivity extends BaseActivity implements PopupCateg
     ProgressBar pb_loader;
     String key = "";
     private long playbackPosition = 0, playbackPositionOne = 0, playbackPositionThree = 0;
+    private Integer streamIdOne, streamIdTwo, streamIdThree;
     ArrayList<LiveCategoryGetterSetter> servicesGetterSetters = new ArrayList<>();
     ArrayList<LiveStreamGetterSetter> liveStreamGetterSetters = new ArrayList<>();
 
@@ -97,6 +98,15 @@ public class MultiScreenThreeActivity extends BaseActivity implements PopupCateg
     @Override
     protected void onResume() {
         super.onResume();
+        if (simpleExoplayer == null && streamIdOne != null) {
+            initializePlayer(streamIdOne);
+        }
+        if (simpleExoplayerOne == null && streamIdTwo != null) {
+            initializePlayerTwo(streamIdTwo);
+        }
+        if (simpleExoplayerThree == null && streamIdThree != null) {
+            initializePlayerThree(streamIdThree);
+        }
         if (Constants.fetch == null) {
             //tv theme or mobile theme
             if (getPackageManager().hasSystemFeature(PackageManager.FEATURE_LEANBACK))
@@ -299,6 +309,7 @@ public class MultiScreenThreeActivity extends BaseActivity implements PopupCateg
     }
 
     private void initializePlayer(int streamID) {
+        streamIdOne = streamID;
         simpleExoplayer = new SimpleExoPlayer.Builder(this).build();
         if (StreamFormatCheck.equals("native")) {
             videoUrl = burl + "/" + userName + "/" + password + "/" + streamID + Constants.getMacAddressParamForPlay(this);
@@ -349,6 +360,7 @@ public class MultiScreenThreeActivity extends BaseActivity implements PopupCateg
     }
 
     private void initializePlayerTwo(int streamID) {
+        streamIdTwo = streamID;
         simpleExoplayerOne = new SimpleExoPlayer.Builder(this).build();
         if (StreamFormatCheck.equals("native")) {
             videoUrl = burl + "/" + userName + "/" + password + "/" + streamID + Constants.getMacAddressParamForPlay(this);
@@ -401,6 +413,7 @@ public class MultiScreenThreeActivity extends BaseActivity implements PopupCateg
     }
 
     private void initializePlayerThree(int streamID) {
+        streamIdThree = streamID;
         simpleExoplayerThree = new SimpleExoPlayer.Builder(this).build();
         if (StreamFormatCheck.equals("native")) {
             videoUrl = burl + "/" + userName + "/" + password + "/" + streamID + Constants.getMacAddressParamForPlay(this);
@@ -726,8 +739,6 @@ public class MultiScreenThreeActivity extends BaseActivity implements PopupCateg
             setForceIcons.invoke(menuPopupHelper, true);
         } catch (Exception e) {
             Log.w("TAG", "error forcing menu icons to show", e);
-            popup.show();
-            return;
         }
         //registering popup with OnMenuItemClickListener
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
@@ -747,9 +758,22 @@ public class MultiScreenThreeActivity extends BaseActivity implements PopupCateg
                         }
                         return true;
                     case R.id.nav_remove_channel:
-                        releasePlayer();
-                        releasePlayerTwo();
-                        releasePlayerThree();
+                        if (key.equals("one")) {
+                            releasePlayer();
+                            streamIdOne = null;
+                            playerViewOne.setVisibility(View.GONE);
+                            ll_add_channel_1.setVisibility(View.VISIBLE);
+                        } else if (key.equals("two")) {
+                            releasePlayerTwo();
+                            streamIdTwo = null;
+                            playerViewTwo.setVisibility(View.GONE);
+                            ll_add_channel_2.setVisibility(View.VISIBLE);
+                        } else if (key.equals("three")) {
+                            releasePlayerThree();
+                            streamIdThree = null;
+                            playerViewThree.setVisibility(View.GONE);
+                            ll_add_channel_3.setVisibility(View.VISIBLE);
+                        }
                         return true;
                 }
                 return true;
@@ -769,7 +793,7 @@ public class MultiScreenThreeActivity extends BaseActivity implements PopupCateg
             String catId = String.valueOf(value);
             boolean isLocked = getSharedPreferences("LPTV_PREF", MODE_PRIVATE).getBoolean(catId, false);
             if (isLocked) {
-                if (Constants.unlockedCategoriesList.isEmpty())
+                if (!Constants.unlockedCategoriesList.contains(value))
                     showVerifyPasswordDialog(value, name, userName, password);
                 else {
                     loadData(value);
