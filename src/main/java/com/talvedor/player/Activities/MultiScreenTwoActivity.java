@@ -105,6 +105,9 @@ public class MultiScreenTwoActivity extends BaseActivity implements PopupCategor
                 Glide.with(MultiScreenTwoActivity.this).load(Constants.bgImage).placeholder(R.drawable.bg_light).into(root);
         }
         ((FrameLayout) findViewById(R.id.main_layout)).setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
+        if (streamIdOne != null && simpleExoplayer == null) initializePlayer(streamIdOne);
+        if (streamIdTwo != null && simpleExoplayerOne == null) initializePlayerTwo(streamIdTwo);
+        if (streamIdThree != null && simpleExoplayerThree == null) initializePlayerThree(streamIdThree);
 
     }
 
@@ -297,7 +300,9 @@ public class MultiScreenTwoActivity extends BaseActivity implements PopupCategor
     private String videoUrl;
     private String videoType;
     private long playbackPosition = 0 , playbackPositionOne = 0,playbackPositionThree=0;
+    private Integer streamIdOne, streamIdTwo, streamIdThree;
     private void initializePlayer(int streaID) {
+        streamIdOne = streaID;
         simpleExoplayer = new SimpleExoPlayer.Builder(this).build();
         if (StreamFormatCheck.equals("native")){
             videoUrl=burl+"/"+userName+"/"+password+"/"+streaID+Constants.getMacAddressParamForPlay(MultiScreenTwoActivity.this);
@@ -354,6 +359,7 @@ public class MultiScreenTwoActivity extends BaseActivity implements PopupCategor
 
     }
     private void initializePlayerTwo(int streaID) {
+        streamIdTwo = streaID;
         simpleExoplayerOne = new SimpleExoPlayer.Builder(this).build();
         if (StreamFormatCheck.equals("native")){
             videoUrl=burl+"/"+userName+"/"+password+"/"+streaID+Constants.getMacAddressParamForPlay(MultiScreenTwoActivity.this);
@@ -408,6 +414,7 @@ public class MultiScreenTwoActivity extends BaseActivity implements PopupCategor
         });
     }
     private void initializePlayerThree(int streaID) {
+        streamIdThree = streaID;
         simpleExoplayerThree = new SimpleExoPlayer.Builder(this).build();
         if (StreamFormatCheck.equals("native")){
             videoUrl=burl+"/"+userName+"/"+password+"/"+streaID+Constants.getMacAddressParamForPlay(MultiScreenTwoActivity.this);
@@ -715,8 +722,6 @@ public class MultiScreenTwoActivity extends BaseActivity implements PopupCategor
                     .invoke(mPopup, true);
         } catch (Exception e) {
             Log.w("TAG", "error forcing menu icons to show", e);
-            popup.show();
-            return;
         }
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @SuppressLint("NonConstantResourceId")
@@ -737,9 +742,22 @@ public class MultiScreenTwoActivity extends BaseActivity implements PopupCategor
                         }
                         break;
                     case R.id.nav_remove_channel:
-                        releasePlayer();
-                        releasePlayerTwo();
-                        releasePlayerThree();
+                        if (key.equals("one")) {
+                            releasePlayer();
+                            streamIdOne = null;
+                            playerViewOne.setVisibility(View.GONE);
+                            ll_add_channel_1.setVisibility(View.VISIBLE);
+                        } else if (key.equals("two")) {
+                            releasePlayerTwo();
+                            streamIdTwo = null;
+                            playerViewTwo.setVisibility(View.GONE);
+                            ll_add_channel_2.setVisibility(View.VISIBLE);
+                        } else if (key.equals("three")) {
+                            releasePlayerThree();
+                            streamIdThree = null;
+                            playerViewThree.setVisibility(View.GONE);
+                            ll_add_channel_3.setVisibility(View.VISIBLE);
+                        }
                         break;
                     default:
                         break;
