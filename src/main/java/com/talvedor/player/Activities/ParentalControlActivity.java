@@ -111,7 +111,7 @@ public class ParentalControlActivity extends BaseActivity {
         HideAlertDialog.findViewById(R.id.btnYes).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getSharedPreferences("LPTV_PREF", Context.MODE_PRIVATE).edit().putBoolean("hideCats", isChecked).apply();
+                getSharedPreferences("LPTV_PREF", Context.MODE_PRIVATE).edit().putBoolean("hideCats", isChecked).putBoolean("checkApiConfig", false).apply();
                 Intent i = new Intent(ParentalControlActivity.this, SplashActivity.class);
                 i.putExtra("isFromLogin", false);
                 startActivity(i);
@@ -177,9 +177,6 @@ public class ParentalControlActivity extends BaseActivity {
         hideCats.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (checkApiConfig)
-                    getSharedPreferences("LPTV_PREF", Context.MODE_PRIVATE).edit().putBoolean("checkApiConfig", false).apply();
-
                 boolean isChecked = !hideCatsSwitch.isChecked();
                 hideCatsSwitch.setChecked(isChecked);
                 showAlertDialog(isChecked);
