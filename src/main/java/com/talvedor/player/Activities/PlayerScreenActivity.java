@@ -90,6 +90,8 @@ public class PlayerScreenActivity extends BaseActivity {
 
 
         playerView = findViewById(R.id.video_view_1);
+        simpleExoplayerOne = new SimpleExoPlayer.Builder(this).build();
+        playerView.setPlayer(simpleExoplayerOne);
         preparePlayer(0);
         PlayerOneListener();
     }
