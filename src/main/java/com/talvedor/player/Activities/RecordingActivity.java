@@ -135,7 +135,8 @@ public class RecordingActivity extends BaseActivity implements DirectoryChooserF
             @Override
             public void onPermissionsChecked(MultiplePermissionsReport report) {
 
-                if (report.areAllPermissionsGranted()) {
+                if (report.areAllPermissionsGranted()
+                        && SharedPrefOthers.getLoginInstance(RecordingActivity.this).getUserData().getString("path", "").isEmpty()) {
                     SharedPrefOthers.getLoginInstance(RecordingActivity.this).setDirectory("/storage/emulated/0/Movies");
                 }
             }
@@ -268,6 +269,7 @@ public class RecordingActivity extends BaseActivity implements DirectoryChooserF
 
         SharedPrefOthers.getLoginInstance(this).setDirectory(path);
         tv_recording_dir_change.setText(path);
+        loadData();
 
         mDialog.dismiss();
     }

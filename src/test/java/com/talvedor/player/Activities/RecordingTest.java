@@ -68,6 +68,8 @@ public class RecordingTest {
         File recorded = folder(storage, "Recorded", "Match.mp4", "Film.mp4");
         folder(storage, "Empty");
         SharedPrefOthers.getLoginInstance(app).setDirectory(old.getPath());
+        // with the permissions granted the chosen folder stays
+        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
         AppTest.installPlayer("org.videolan.vlc", "VLC");
         try (Database db = new Database(app)) {
             db.addPlayer(new AppInfo("VLC", "org.videolan.vlc"));
@@ -104,6 +106,7 @@ public class RecordingTest {
         chooser.findViewById(net.rdrei.android.dirchooser.R.id.btnConfirm).performClick();
         assertEquals(recorded.getPath(), SharedPrefOthers.getLoginInstance(app).getUserData().getString("path", ""));
         AppTest.assertText(recorded.getPath(), screen, R.id.tv_recording_dir_change);
+        list(screen, 2);
 
         RecordingActivity reopened = Robolectric.buildActivity(RecordingActivity.class).setup().get();
         list = list(reopened, 2);
