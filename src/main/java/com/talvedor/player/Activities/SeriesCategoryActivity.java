@@ -997,6 +997,9 @@ public class SeriesCategoryActivity extends BaseActivity implements FilterItemsA
                 "&action=get_series&category_id=" + catId + Constants.getMacAddressParam(this), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (catId != currentCat || !KtUtil.Companion.getSeriesStreams(catId, Constants.AllData.getSeriesStreamsGetterSetters()).isEmpty()) {
+                    return;
+                }
                 try {
                     if (response != null && !response.isEmpty()) {
                         JSONArray jsonArray = new JSONArray(response);
