@@ -165,6 +165,7 @@ public class VideoViewActivity extends AppCompatActivity {
                             progressDialog.dismiss();
                             hideSystemBars();
                             if (player != null && !player.isPlaying()){
+                                player.prepare();
                                 player.play();
                             }
                         }
@@ -346,13 +347,18 @@ public class VideoViewActivity extends AppCompatActivity {
 
         url = getIntent().getStringExtra("url");
 
-        if (url.endsWith(".mp4") || url.endsWith(".MP4")) {
+        String path = Uri.parse(url).getPath();
+        if (path == null) {
+            path = url;
+        }
+
+        if (path.endsWith(".mp4") || path.endsWith(".MP4")) {
             urlType = "mp4";
-        } else if (url.endsWith(".dash") || url.endsWith(".mpd") || url.endsWith(".MPD")) {
+        } else if (path.endsWith(".dash") || path.endsWith(".mpd") || path.endsWith(".MPD")) {
             urlType = "dash";
-        } else if (url.endsWith(".ts") || url.endsWith(".TS")) {
+        } else if (path.endsWith(".ts") || path.endsWith(".TS")) {
             urlType = "ts";
-        } else if (url.endsWith(".m3u8") || url.endsWith(".M3U8")) {
+        } else if (path.endsWith(".m3u8") || path.endsWith(".M3U8")) {
             urlType = "m3u8";
         } else {
             urlType = "embed";
