@@ -1,6 +1,7 @@
 package com.talvedor.player.Adapter;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -51,15 +52,20 @@ final class AdapterHelper {
             if (app.getAppName().equals(player)) {
                 Intent in = new Intent(Intent.ACTION_VIEW).setPackage(app.getPkgName()).setDataAndType(Uri.parse(url), "video/*");
                 in.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                c.startActivity(in);
-                return;
+                try {
+                    c.startActivity(in);
+                    return;
+                } catch (ActivityNotFoundException e) {
+                    break;
+                }
             }
         }
+        Toast.makeText(c, R.string.live_load_failed, Toast.LENGTH_SHORT).show();
     }
 
     static boolean isLocked(Context c, int catId) {
         return catId >= 0 && c.getSharedPreferences("LPTV_PREF", Context.MODE_PRIVATE).getBoolean(String.valueOf(catId), false)
-                && Constants.unlockedCategoriesList.isEmpty();
+                && !Constants.unlockedCategoriesList.contains(catId);
     }
 
     /** Runs open at once, or after the adult PIN when the category is locked. */
