@@ -1,6 +1,7 @@
 package com.talvedor.player.Fragments;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -159,7 +160,11 @@ public class DownloadedMoviesFragment extends Fragment implements DownloadedVide
                         intent.setPackage(appInfos.get(i).getPkgName());
                         intent.setDataAndType(Uri.parse(path), "video/*");
                         intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            Toast.makeText(requireContext(), "Something Went Wrong", Toast.LENGTH_SHORT).show();
+                        }
                     }
                 }
             }
@@ -255,6 +260,10 @@ public class DownloadedMoviesFragment extends Fragment implements DownloadedVide
                     String filePath = video.getPath().substring(0, video.getPath().lastIndexOf('/'));
                     File f1 = new File(video.getPath());
                     File f2 = new File(filePath + "/" + etvText + "." + video.getExtension());
+                    if (f2.exists() && !f2.getPath().equals(f1.getPath())) {
+                        Toast.makeText(requireContext(), "File name already exists!", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     boolean b = f1.renameTo(f2);
 
                     if (b) {

@@ -41,11 +41,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
@@ -196,6 +198,13 @@ public class DownloadsTest {
         File renamed = new File(movie.getParentFile(), "Heist- Redux.mp4");
         assertTrue(renamed.exists());
         assertEquals("Heist- Redux", text(row(list(downloaded, R.id.moviesRecycler), 0), R.id.txtName));
+        // a name that another file in the folder has is refused, and both files stay
+        File taken = new File(movie.getParentFile(), "Taken.mp4");
+        Files.write(taken.toPath(), new byte[2048]);
+        rename(0, list(downloaded, R.id.moviesRecycler), "Taken");
+        assertEquals("File name already exists!", ShadowToast.getTextOfLatestToast());
+        assertTrue(renamed.exists());
+        assertEquals(2048, taken.length());
 
         delete(row(list(downloaded, R.id.moviesRecycler), 0).findViewById(R.id.imgDelete));
         assertFalse(renamed.exists());
