@@ -1,6 +1,7 @@
 package com.talvedor.player.Fragments;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -181,7 +182,12 @@ public class DownloadedSeriesFragment extends Fragment implements SeriesPathAdap
                             if (getSeasons != null && getSeasons.length>0){
                                 for (File file2 : getSeasons){
 
-                                    int seasonId = Integer.parseInt(file2.getName().replace("S", " ").trim());
+                                    int seasonId;
+                                    try {
+                                        seasonId = Integer.parseInt(file2.getName().replace("S", " ").trim());
+                                    } catch (NumberFormatException e) {
+                                        seasonId = 0;
+                                    }
                                     // adding Seasons
                                     seasonsList.add(new SeriesPath( seasonId,seriesId,file2.getPath(),file2.getName(),2));
 
@@ -329,10 +335,12 @@ public class DownloadedSeriesFragment extends Fragment implements SeriesPathAdap
                                 seriesCategoriesList.set(pos,path);
                                 break;
                             case 1:
-                                seriesList.set(pos,path);
+                                seriesList.set(seriesList.indexOf(seriesPath),path);
+                                seriesPathAdapter.setInfoList(filterList(seriesList, Integer.parseInt(txtCategory.getTag().toString())));
                                 break;
                             case 2:
-                                seasonsList.set(pos,path);
+                                seasonsList.set(seasonsList.indexOf(seriesPath),path);
+                                seriesPathAdapter.setInfoList(filterList(seasonsList, Integer.parseInt(txtSeries.getTag().toString())));
                                 break;
                         }
                         seriesPathAdapter.notifyDataSetChanged();
@@ -439,7 +447,11 @@ public class DownloadedSeriesFragment extends Fragment implements SeriesPathAdap
                         intent.setPackage(appInfoList.get(j).getPkgName());
                         intent.setDataAndType(Uri.parse(path), "video/*");
                         intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            Toast.makeText(requireContext(), "Something Went Wrong", Toast.LENGTH_SHORT).show();
+                        }
                     }
                 }
 
@@ -549,11 +561,11 @@ public class DownloadedSeriesFragment extends Fragment implements SeriesPathAdap
                                 }
                                 break;
                             case 1:
-                                seriesList.remove(pos);
+                                seriesList.remove(seriesPath);
                                 seriesPathAdapter.setInfoList(filterList(seriesList, Integer.parseInt(txtCategory.getTag().toString())));
                                 break;
                             case 2:
-                                seasonsList.remove(pos);
+                                seasonsList.remove(seriesPath);
                                 seriesPathAdapter.setInfoList(filterList(seasonsList, Integer.parseInt(txtSeries.getTag().toString())));
                                 break;
                         }
@@ -620,8 +632,12 @@ public class DownloadedSeriesFragment extends Fragment implements SeriesPathAdap
 
                     File fileOld = new File(downloadedVideo.getPath());
 
-                    File oldFileToNew = new File( parts + "/" + updatedName + "." +downloadedVideo.getExtension());
+                    File oldFileToNew = new File( parts + "/" + updatedName + (downloadedVideo.getExtension().isEmpty() ? "" : "." + downloadedVideo.getExtension()));
 
+                    if (oldFileToNew.exists() && !oldFileToNew.getPath().equals(fileOld.getPath())) {
+                        Toast.makeText(requireContext(), "File name already exists!", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     boolean isRenamed = fileOld.renameTo(oldFileToNew);
 
                     if (isRenamed){
