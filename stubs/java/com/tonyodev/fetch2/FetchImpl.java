@@ -69,6 +69,10 @@ public class FetchImpl {
         listeners.add(listener);
     }
 
+    public void removeListener(FetchListener listener) {
+        listeners.remove(listener);
+    }
+
     public synchronized void pause(int id) {
         Download d = downloads.get(id);
         if (d != null && (d.status == Status.QUEUED || d.status == Status.DOWNLOADING)) {

@@ -134,10 +134,25 @@ public class DownloadingMoviesFragment extends Fragment implements ActionListene
         loadDownloadingMovies();
     }
 
+    @Override
+    public void onDestroyView() {
+        if (Constants.fetch != null) {
+            Constants.fetch.removeListener(fetchListener);
+        }
+        super.onDestroyView();
+    }
+
     private final FetchListener fetchListener = new AbstractFetchListener() {
         @Override
         public void onAdded(Download download) {
+            if (!isMovieDownload(download)) {
+                return;
+            }
             downloadingVideosAdapter.addDownload(download);
+            int downloadingTotal = Integer.parseInt(txtTotalDownloading.getText().toString());
+            txtTotalDownloading.setText(String.valueOf(++downloadingTotal));
+            totalDownloadingLayout.setVisibility(View.VISIBLE);
+            txtNoDownloading.setVisibility(View.GONE);
         }
 
         @Override
@@ -148,6 +163,9 @@ public class DownloadingMoviesFragment extends Fragment implements ActionListene
         @Override
         public void onCompleted(Download download) {
             downloadingVideosAdapter.update(download, UNKNOWN_REMAINING_TIME, UNKNOWN_DOWNLOADED_BYTES_PER_SECOND);
+            if (!isMovieDownload(download)) {
+                return;
+            }
             int downloadingTotal = Integer.parseInt(txtTotalDownloading.getText().toString());
             if (downloadingTotal > 0){
                 txtTotalDownloading.setText(String.valueOf(--downloadingTotal));
@@ -193,6 +211,12 @@ public class DownloadingMoviesFragment extends Fragment implements ActionListene
             downloadingVideosAdapter.update(download, UNKNOWN_REMAINING_TIME, UNKNOWN_DOWNLOADED_BYTES_PER_SECOND);
         }
     };
+
+    private boolean isMovieDownload(Download download) {
+        return download.getFile() != null
+                && download.getFile().contains(getString(R.string.app_name))
+                && download.getUrl().contains("movie");
+    }
 
     @Override
     public void onPauseDownload(int id) {

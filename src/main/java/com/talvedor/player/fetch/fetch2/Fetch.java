@@ -46,6 +46,11 @@ public class Fetch {
         return this;
     }
 
+    public Fetch removeListener(FetchListener listener) {
+        engine.removeListener(listener);
+        return this;
+    }
+
     public Fetch pause(int id) {
         engine.pause(id);
         return this;
