@@ -135,7 +135,14 @@ public class DownloadingSeriesFragment extends Fragment implements ActionListene
     private final FetchListener fetchListener = new AbstractFetchListener() {
         @Override
         public void onAdded(Download download) {
+            if (!isSeriesDownload(download)) {
+                return;
+            }
             downloadingVideosAdapter.addDownload(download);
+            int downloadingTotal = Integer.parseInt(txtTotalDownloading.getText().toString());
+            txtTotalDownloading.setText(String.valueOf(++downloadingTotal));
+            totalDownloadingLayout.setVisibility(View.VISIBLE);
+            txtNoDownloading.setVisibility(View.GONE);
         }
 
         @Override
@@ -146,6 +153,9 @@ public class DownloadingSeriesFragment extends Fragment implements ActionListene
         @Override
         public void onCompleted(Download download) {
             downloadingVideosAdapter.update(download, UNKNOWN_REMAINING_TIME, UNKNOWN_DOWNLOADED_BYTES_PER_SECOND);
+            if (!isSeriesDownload(download)) {
+                return;
+            }
             int downloadingTotal = Integer.parseInt(txtTotalDownloading.getText().toString());
             if (downloadingTotal > 0){
                 txtTotalDownloading.setText(String.valueOf(--downloadingTotal));
@@ -191,6 +201,20 @@ public class DownloadingSeriesFragment extends Fragment implements ActionListene
             downloadingVideosAdapter.update(download, UNKNOWN_REMAINING_TIME, UNKNOWN_DOWNLOADED_BYTES_PER_SECOND);
         }
     };
+
+    private boolean isSeriesDownload(Download download) {
+        return download.getFile() != null
+                && download.getFile().contains(getString(R.string.app_name))
+                && download.getUrl().contains("series");
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (Constants.fetch != null) {
+            Constants.fetch.removeListener(fetchListener);
+        }
+        super.onDestroyView();
+    }
 
     @Override
     public void onPauseDownload(int id) {
