@@ -2,6 +2,7 @@ package com.talvedor.player.Fragments;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -214,6 +215,10 @@ public class LatestMoviesFragment extends Fragment implements LatestMoviesAdapte
                             progressBar.setVisibility(View.GONE);
                             loadDots();
                             moviesAdapter.preload(0, 3);
+                        } else if (Constants.isMovieStreamsLoaded) {
+                            progressBar.setVisibility(View.GONE);
+                            txtPageCount.setText("0 Records");
+                            txtPageCount.setVisibility(View.VISIBLE);
                         } else {
                             if (latestLoadingHandler != null) {
                                 latestLoadingHandler.postDelayed(this, 500);
@@ -323,12 +328,14 @@ public class LatestMoviesFragment extends Fragment implements LatestMoviesAdapte
         Constants.fetch.enqueue(
                 request,
                 updatedRequest -> {
+                    if (!isAdded()) return;
                     Toast.makeText(requireContext(), "Downloading...", Toast.LENGTH_SHORT).show();
                     progressBar.setVisibility(View.GONE);
 
                     Intent intent = new Intent(requireContext(), DownloadedMoviesActivity.class);
                     startActivity(intent);
                 }, error -> {
+                    if (!isAdded()) return;
                     progressBar.setVisibility(View.GONE);
                     Toast.makeText(requireContext(), "Something Went Wrong", Toast.LENGTH_SHORT).show();
                 });
@@ -476,7 +483,11 @@ public class LatestMoviesFragment extends Fragment implements LatestMoviesAdapte
                         intent.setPackage(appInfos.get(i).getPkgName());
                         intent.setDataAndType(Uri.parse(url), "video/*");
                         intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            Toast.makeText(requireContext(), "Something Went Wrong", Toast.LENGTH_SHORT).show();
+                        }
                     }
                 }
 

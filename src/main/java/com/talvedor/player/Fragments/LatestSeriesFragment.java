@@ -166,6 +166,10 @@ public class LatestSeriesFragment extends Fragment implements LatestSeriesAdapte
                             progressBar.setVisibility(View.GONE);
                             loadDots();
                             seriesAdapter.preload(0, 3);
+                        } else if (Constants.isSeriesStreamsLoaded) {
+                            progressBar.setVisibility(View.GONE);
+                            txtPageCount.setText("0 Records");
+                            txtPageCount.setVisibility(View.VISIBLE);
                         } else if (latestLoadingHandler != null) {
                             latestLoadingHandler.postDelayed(this, 500);
                         }
