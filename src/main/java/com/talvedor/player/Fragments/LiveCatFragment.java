@@ -41,6 +41,7 @@ public class LiveCatFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         catRecycler=view.findViewById(R.id.catRecycler);
         liveCategoryGetterSetters= (ArrayList<LiveCategoryGetterSetter>) Constants.AllData.getHLiveCategoryGetterSetters(requireContext());
+        catList.clear();
         if(liveCategoryGetterSetters.size()>0){
             for (int i = 0; i < liveCategoryGetterSetters.size(); i++) {
                 String catId=String.valueOf(liveCategoryGetterSetters.get(i).getCategory_id());
