@@ -8,6 +8,8 @@ import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -1288,15 +1290,15 @@ public class MainDashboardFragment extends Fragment {
                 + Constants.getMacAddressParam(context);
 
         StringRequest request = new StringRequest(Request.Method.GET, catUrl,
-                response -> {
+                response -> new Thread(() -> {
                     try {
                         if (response != null && !response.isEmpty()) {
                             parseEpgResponse(response, context);
                             FileUtils.saveObjectToFile(context, "liveEpg", new HashMap<>(Constants.AllData.getFullLiveEpgMap()));
                         }
                     } catch (Exception ignored) {}
-                    finishEpgReload();
-                },
+                    new Handler(Looper.getMainLooper()).post(this::finishEpgReload);
+                }).start(),
                 error -> {
                     Toast.makeText(context, "Failed to reload EPG", Toast.LENGTH_SHORT).show();
                     finishEpgReload();
