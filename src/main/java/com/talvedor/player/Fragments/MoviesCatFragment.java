@@ -42,6 +42,7 @@ public class MoviesCatFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         catRecycler=view.findViewById(R.id.catRecycler);
         movieCategoryGetterSetters= (ArrayList<MovieCategoryGetterSetter>) Constants.AllData.getHMovieCategoryGetterSetters(requireContext());
+        catList.clear();
         if(movieCategoryGetterSetters.size()>0){
             for (int i = 0; i < movieCategoryGetterSetters.size(); i++) {
                 String catId=String.valueOf(movieCategoryGetterSetters.get(i).getCategory_id());
