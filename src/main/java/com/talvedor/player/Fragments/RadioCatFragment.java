@@ -47,6 +47,7 @@ public class RadioCatFragment extends Fragment {
         for (LiveStreamGetterSetter stream : Constants.AllData.getLiveStreamGetterSetters()) {
             if ("radio_streams".equals(stream.getStream_type())) radioCats.add(stream.getCategory_id());
         }
+        catList.clear();
         List<LiveCategoryGetterSetter> categories = Constants.AllData.getHLiveCategoryGetterSetters(requireContext());
         for (LiveCategoryGetterSetter category : categories) {
             if (!radioCats.contains(category.getCategory_id())) continue;
