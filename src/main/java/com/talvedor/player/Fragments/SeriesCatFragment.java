@@ -42,6 +42,7 @@ public class SeriesCatFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         catRecycler=view.findViewById(R.id.catRecycler);
         seriesCategoryGetterSetters= (ArrayList<SeriesCategoryGetterSetter>) Constants.AllData.getHSeriesCategoryGetterSetters(requireContext());
+        catList.clear();
         if(seriesCategoryGetterSetters.size()>0){
             for (int i = 0; i < seriesCategoryGetterSetters.size(); i++) {
                 String catId=String.valueOf(seriesCategoryGetterSetters.get(i).getCategory_id());
