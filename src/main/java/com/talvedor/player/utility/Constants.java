@@ -284,7 +284,12 @@ public class Constants {
 
         } catch (Exception e) {
             Log.e("FileMerge", "mergeLiveStreamsJson error: " + e.getMessage());
-            return newJson;
+            try {
+                new JSONArray(oldJson);
+                return oldJson;
+            } catch (Exception ignored) {
+                return newJson;
+            }
         }
     }
 
