@@ -95,7 +95,12 @@ public class IKEv2Manager {
                 throw new Exception("VpnManager not available");
             }
 
-            vpnManager.provisionVpnProfile(vpnProfile);
+            Intent consentIntent = vpnManager.provisionVpnProfile(vpnProfile);
+            if (consentIntent != null) {
+                consentIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                appContext.startActivity(consentIntent);
+                throw new Exception("VPN permission required. Please allow VPN access, then connect again.");
+            }
 
             vpnManager.startProvisionedVpnProfile();
 
