@@ -216,6 +216,12 @@ public class WireGuardManager {
         @Override
         public void onStateChange(State newState) {
             Log.d(TAG, "Tunnel " + name + " state changed to: " + newState);
+            WireGuardManager manager = instance;
+            if (newState == State.DOWN && manager != null && manager.currentTunnel == this
+                    && STATE_CONNECTED.equals(manager.currentState)) {
+                manager.currentTunnel = null;
+                manager.setState(STATE_DISCONNECTED);
+            }
         }
     }
 }
