@@ -26,7 +26,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-// J23: the account screen opened from the dashboard, its refresh against the stub server, its logout
+// The account screen opened from the dashboard, its refresh against the stub server, its logout
 @RunWith(RobolectricTestRunner.class)
 public class AccountInfoTest {
 

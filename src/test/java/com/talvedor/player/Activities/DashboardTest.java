@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-// J5, J6, J24: the dashboard's counts, buttons, reload cards and logout, on the stub server's content
+// The dashboard's counts, buttons, reload cards and logout, on the stub server's content
 @RunWith(RobolectricTestRunner.class)
 public class DashboardTest {
 

@@ -37,7 +37,7 @@ import java.io.File;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-// J16: custom EPG sources, opened from Settings.
+// Custom EPG sources, opened from Settings.
 @RunWith(RobolectricTestRunner.class)
 public class EpgSourcesActivityTest {
     private StubServer server;

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-// J27: the panel's match schedule card on the dashboard and the page it opens
+// The panel's match schedule card on the dashboard and the page it opens
 @RunWith(RobolectricTestRunner.class)
 public class MatchScheduleTest {
 

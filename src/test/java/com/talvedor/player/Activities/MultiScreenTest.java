@@ -48,7 +48,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-// J17: the multi-screen layouts, started from the dashboard's layout dialog with key="Dialogue".
+// The multi-screen layouts, started from the dashboard's layout dialog with key="Dialogue".
 @RunWith(RobolectricTestRunner.class)
 public class MultiScreenTest {
     private final Application app = RuntimeEnvironment.getApplication();
