@@ -97,7 +97,7 @@ public class AccountInfoActivity extends BaseActivity {
                     )
                     .setProgressReportingInterval(1000L)
                     .build();
-            Constants.fetch = Fetch.Impl_2.getInstance(fetchConfiguration);
+            Constants.fetch = Fetch.Impl.getInstance(fetchConfiguration);
             ThemeUtil.INSTANCE.setTheme(this);
             if(!Constants.bgImage.equals("default"))
                 root.setBackground(Drawable.createFromPath(Constants.bgImage));

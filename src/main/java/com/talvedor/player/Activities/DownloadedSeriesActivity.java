@@ -52,7 +52,7 @@ public class DownloadedSeriesActivity extends BaseActivity {
                     .setHttpDownloader(new ThrottledHttpUrlConnectionDownloader(625000L))
                     .setProgressReportingInterval(1000L)
                     .build();
-            Constants.fetch = Fetch.Impl_2.getInstance(fetchConfiguration);
+            Constants.fetch = Fetch.Impl.getInstance(fetchConfiguration);
             ThemeUtil.INSTANCE.setTheme(this);
             if (!Constants.bgImage.equals("default")) {
                 root.setBackground(Drawable.createFromPath(Constants.bgImage));

@@ -684,7 +684,7 @@ public class EpisodeActivity extends BaseActivity implements EpisodeAdapter.OnFe
                     .setHttpDownloader(new ThrottledHttpUrlConnectionDownloader(5000 * 1000 / 8))
                     .setProgressReportingInterval(1000L)
                     .build();
-            Constants.fetch = Fetch.Impl_2.getInstance(fetchConfiguration);
+            Constants.fetch = Fetch.Impl.getInstance(fetchConfiguration);
             ThemeUtil.INSTANCE.setTheme(this);
             if (!bgImage.equals("default")) {
                 root.setBackground(Drawable.createFromPath(bgImage));

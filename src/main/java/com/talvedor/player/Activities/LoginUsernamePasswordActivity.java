@@ -122,7 +122,7 @@ public class LoginUsernamePasswordActivity extends BaseActivity {
                     .setProgressReportingInterval(1000)
                     .build();
 
-            Constants.fetch = Fetch.Impl_2.getInstance(fetchConfiguration);
+            Constants.fetch = Fetch.Impl.getInstance(fetchConfiguration);
             ThemeUtil.INSTANCE.setTheme(this);
 
             if (!Constants.bgImage.equals("default")) {

@@ -105,7 +105,7 @@ public class MultiScreenFourActivity extends BaseActivity implements PopupCatego
                     .enableLogging(true).setDownloadConcurrentLimit(3)
                     .setHttpDownloader(new ThrottledHttpUrlConnectionDownloader(625000))
                     .setProgressReportingInterval(1000).build();
-            Constants.fetch = Fetch.Impl_2.getInstance(fetchConfiguration);
+            Constants.fetch = Fetch.Impl.getInstance(fetchConfiguration);
 
             //Theme Code
             ThemeUtil.INSTANCE.setTheme(this);

@@ -75,7 +75,7 @@ public class RecordingActivity extends BaseActivity implements DirectoryChooserF
                     .setHttpDownloader(new ThrottledHttpUrlConnectionDownloader(625000L))
                     .setProgressReportingInterval(1000L)
                     .build();
-            Constants.fetch = Fetch.Impl_2.getInstance(fetchConfiguration);
+            Constants.fetch = Fetch.Impl.getInstance(fetchConfiguration);
 
             ThemeUtil.INSTANCE.setTheme(this);
         }

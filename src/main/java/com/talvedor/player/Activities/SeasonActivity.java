@@ -214,7 +214,7 @@ public class SeasonActivity extends BaseActivity implements SeasonAdapter.OnSeas
                         .setHttpDownloader(new ThrottledHttpUrlConnectionDownloader(625_000L))
                         .setProgressReportingInterval(1000)
                         .build();
-                Constants.fetch = Fetch.Impl_2.getInstance(fetchConfiguration1);
+                Constants.fetch = Fetch.Impl.getInstance(fetchConfiguration1);
             }
             sharedPrefOthers.addDownloadTimestamp(System.currentTimeMillis());
             Constants.fetch.enqueue(request, updatedRequest -> {
@@ -323,7 +323,7 @@ public class SeasonActivity extends BaseActivity implements SeasonAdapter.OnSeas
                     .enableLogging(true)
                     .setDownloadConcurrentLimit(3)
                     .build();
-            Constants.fetch = Fetch.Impl_2.getInstance(fetchConfiguration1);
+            Constants.fetch = Fetch.Impl.getInstance(fetchConfiguration1);
             ThemeUtil.INSTANCE.setTheme(this);
             if(!Constants.bgImage.equals("default")){
                 root.setBackground(Drawable.createFromPath(Constants.bgImage));
@@ -1211,7 +1211,7 @@ public class SeasonActivity extends BaseActivity implements SeasonAdapter.OnSeas
                     .enableLogging(true)
                     .setDownloadConcurrentLimit(3)
                     .build();
-            Constants.fetch = Fetch.Impl_2.getInstance(fetchConfiguration1);
+            Constants.fetch = Fetch.Impl.getInstance(fetchConfiguration1);
             Constants.fetch.getDownloads(result -> {
                 for (int i = 0; i < result.size(); i++) {
                     if ((result.get(i).getStatus() == Status.QUEUED || result.get(i).getStatus() == Status.DOWNLOADING || result.get(i).getStatus() == Status.PAUSED)) {

@@ -235,7 +235,7 @@ public class SeriesDetailActivity extends BaseActivity {
                     .enableLogging(true).setDownloadConcurrentLimit(3)
                     .setHttpDownloader(new ThrottledHttpUrlConnectionDownloader(625000L))
                     .setProgressReportingInterval(1000L).build();
-            Constants.fetch = Fetch.Impl_2.getInstance(fetchConfiguration);
+            Constants.fetch = Fetch.Impl.getInstance(fetchConfiguration);
             ThemeUtil.INSTANCE.setTheme(this);
             if (!Constants.bgImage.equals("default")) {
                 root.setBackground(Drawable.createFromPath(Constants.bgImage));

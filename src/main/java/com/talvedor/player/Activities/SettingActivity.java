@@ -103,7 +103,7 @@ public class SettingActivity extends BaseActivity implements PlayerSelectionAdap
                     .setHttpDownloader(new ThrottledHttpUrlConnectionDownloader(625000L))
                     .setProgressReportingInterval(1000)
                     .build();
-            Constants.fetch = Fetch.Impl_2.getInstance(fetchConfiguration);
+            Constants.fetch = Fetch.Impl.getInstance(fetchConfiguration);
 
             ThemeUtil.INSTANCE.setTheme(SettingActivity.this);
             if (!Constants.bgImage.equals("default")) {

@@ -62,7 +62,7 @@ public class DownloadingMoviesFragment extends Fragment implements ActionListene
                     .setHttpDownloader(new ThrottledHttpUrlConnectionDownloader(625_000L))
                     .setProgressReportingInterval(1000L)
                     .build();
-            Constants.fetch = Fetch.Impl_2.getInstance(fetchConfiguration);
+            Constants.fetch = Fetch.Impl.getInstance(fetchConfiguration);
 
             Constants.fetch
                     .getDownloads(new Func<List<Download>>() {

@@ -320,7 +320,7 @@ public class LatestMoviesFragment extends Fragment implements LatestMoviesAdapte
                     .setHttpDownloader(new ThrottledHttpUrlConnectionDownloader(625000L)) // 5 Mbps
                     .setProgressReportingInterval(1000)
                     .build();
-            Constants.fetch = Fetch.Impl_2.getInstance(fetchConfiguration);
+            Constants.fetch = Fetch.Impl.getInstance(fetchConfiguration);
         }
 
         sharedPrefOthers.addDownloadTimestamp(System.currentTimeMillis());
@@ -349,7 +349,7 @@ public class LatestMoviesFragment extends Fragment implements LatestMoviesAdapte
                     .setHttpDownloader(new ThrottledHttpUrlConnectionDownloader(625000L)) // 5 Mbps
                     .setProgressReportingInterval(1000)
                     .build();
-            Constants.fetch = Fetch.Impl_2.getInstance(fetchConfiguration);
+            Constants.fetch = Fetch.Impl.getInstance(fetchConfiguration);
 
             Constants.fetch.getDownloads(result -> {
                 for (int i = 0; i < result.size(); i++) {
@@ -506,7 +506,7 @@ public class LatestMoviesFragment extends Fragment implements LatestMoviesAdapte
                     .enableLogging(true)
                     .setDownloadConcurrentLimit(3)
                     .build();
-            Constants.fetch = Fetch.Impl_2.getInstance(fetchConfiguration);
+            Constants.fetch = Fetch.Impl.getInstance(fetchConfiguration);
         }
 
     }

@@ -293,7 +293,7 @@ public class IKEv2ManagerActivity extends AppCompatActivity implements Ikev2Prof
                     .setHttpDownloader(new ThrottledHttpUrlConnectionDownloader(625000L))
                     .setProgressReportingInterval(1000)
                     .build();
-            Constants.fetch = Fetch.Impl_2.getInstance(fetchConfiguration);
+            Constants.fetch = Fetch.Impl.getInstance(fetchConfiguration);
 
             int[] count = {getSharedPreferences("LPTV_PREF", Context.MODE_PRIVATE).getInt("themeType", 0)};
             if (count[0] == 0) {

@@ -310,7 +310,7 @@ public class ProxyManagerActivity extends AppCompatActivity implements ProxyProf
                     .enableLogging(true).setDownloadConcurrentLimit(3)
                     .setHttpDownloader(new ThrottledHttpUrlConnectionDownloader(5000 * 125L))
                     .setProgressReportingInterval(1000).build();
-            Constants.fetch = Fetch.Impl_2.getInstance(fetchConfiguration);
+            Constants.fetch = Fetch.Impl.getInstance(fetchConfiguration);
             final int[] themeType = {getSharedPreferences("LPTV_PREF", MODE_PRIVATE).getInt("themeType", 0)};
 
             if (themeType[0] == 0)

@@ -385,7 +385,7 @@ public class VpnActivity extends AppCompatActivity implements VpnFilesAdapter.On
                     .setProgressReportingInterval(1000L)
                     .build();
 
-            fetch = Fetch.Impl_2.getInstance(fetchConfiguration);
+            fetch = Fetch.Impl.getInstance(fetchConfiguration);
 
 
             int[] mode = new int[]{getSharedPreferences("LPTV_PREF", MODE_PRIVATE)

@@ -574,7 +574,7 @@ public class WireGuardConnectionActivity extends AppCompatActivity {
                     .setHttpDownloader(new ThrottledHttpUrlConnectionDownloader(625000L))
                     .setProgressReportingInterval(1000L)
                     .build();
-            Constants.fetch = Fetch.Impl_2.getInstance(fetchConfiguration);
+            Constants.fetch = Fetch.Impl.getInstance(fetchConfiguration);
 
             SharedPreferences sp = getSharedPreferences("LPTV_PREF", MODE_PRIVATE);
             int themeId = sp.getInt("themeType", 0);

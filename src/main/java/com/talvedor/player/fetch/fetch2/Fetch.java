@@ -25,12 +25,6 @@ public class Fetch {
         }
     }
 
-    public static class Impl_2 {
-        public static Fetch getInstance(FetchConfiguration configuration) {
-            return Impl.getInstance(configuration);
-        }
-    }
-
     public Fetch enqueue(Request request, Func<Request> onOk, Func<Error> onError) {
         engine.enqueue(request, onOk, onError);
         return this;
