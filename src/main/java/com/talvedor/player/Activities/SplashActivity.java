@@ -17,6 +17,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.bumptech.glide.Glide;
@@ -34,6 +35,7 @@ import com.talvedor.player.utility.ConfigPrefManager;
 import com.talvedor.player.utility.Constants;
 import com.talvedor.player.utility.FileUtils;
 import com.talvedor.player.utility.KtUtil;
+import com.talvedor.player.utility.NativeCrypto;
 import com.talvedor.player.utility.ThemeUtil;
 
 import java.io.IOException;
@@ -62,7 +64,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.simpleframework.xml.core.Persister;
 
-/** Launcher: panel config (SplashActivityClosure2), best DNS, then login or the content load and the dashboard. */
+/** Launcher: panel config (PanelConfigListener), best DNS, then login or the content load and the dashboard. */
 public class SplashActivity extends AppCompatActivity {
     private static final String TAG = "SplashActivity";
     private static final long DAY_MS = 24 * 60 * 60 * 1000L;
@@ -98,7 +100,7 @@ public class SplashActivity extends AppCompatActivity {
 
         txtApiNum.setText(R.string.splash_connecting);
         StringRequest request = new StringRequest(Request.Method.GET, getString(R.string.panel_url),
-                new SplashActivityClosure2(this), error -> showError(getString(R.string.splash_panel_error)));
+                new PanelConfigListener(this), error -> showError(getString(R.string.splash_panel_error)));
         request.setRetryPolicy(new DefaultRetryPolicy(15000, 1, 1.0f));
         SingeltonVolley.getInstance(getApplicationContext()).addToRequestQueue(request);
     }
@@ -159,7 +161,7 @@ public class SplashActivity extends AppCompatActivity {
         return out;
     }
 
-    /** Same job as SplashActivityClosure2's DNS check, for SplashActivityLambda23 (runs off the UI thread). */
+    /** Same job as PanelConfigListener's DNS check, for ProcessConfigRunnable (runs off the UI thread). */
     static void processConfig(SplashActivity a, JSONArray dnsEntries, String logoUrl, String themeColor, JSONArray wordsLock,
                               JSONArray blockedPackages, boolean downloadsAllowed, boolean tvEachLoad, boolean mobEachLoad,
                               String themeBackground, String introVideo, String appVersion, String appLinks, boolean adultLock,
@@ -288,8 +290,8 @@ public class SplashActivity extends AppCompatActivity {
             network.add(key);
         }
         StringRequest request = new StringRequest(Request.Method.GET, urlFor(key),
-                new SplashActivityLambda15(this, key, items, index, callback),
-                new SplashActivityLambda16(this, key, items, index, callback));
+                new ItemResponseListener(this, key, items, index, callback),
+                new ItemErrorListener(this, key, items, index, callback));
         request.setRetryPolicy(new DefaultRetryPolicy(120000, 1, 1.0f));
         SingeltonVolley.getInstance(getApplicationContext()).addToRequestQueue(request);
     }
@@ -486,5 +488,367 @@ public class SplashActivity extends AppCompatActivity {
         }
         Constants.AllData.setLiveEpgGetterSetters(list);
         c.getSharedPreferences("LPTV_PREF", MODE_PRIVATE).edit().putInt("epgCount", channels.size()).apply();
+    }
+
+    static class PanelConfigListener implements Response.Listener<String> {
+        final SplashActivity activity;
+
+        PanelConfigListener(final SplashActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onResponse(String response) {
+            if (response == null || response.isEmpty()) {
+                this.activity.txtError.setText("Api Response is Empty.");
+                this.activity.txtApiNum.setVisibility(View.GONE);
+                this.activity.progressBar.setVisibility(View.GONE);
+                this.activity.centeredLogo.setVisibility(View.GONE);
+                this.activity.txtError.setVisibility(View.VISIBLE);
+                return;
+            }
+            try {
+                String jsonStrMayBe = response;
+                JSONObject jSONObject = new JSONObject(NativeCrypto.decryptNative(jsonStrMayBe, SplashActivity.getString("dVBKOWttSGxKUUNFdnRobQ==")));
+                if (jSONObject.getString("status").equals("success")) {
+                    JSONObject configuration = jSONObject.getJSONObject("configuration");
+                    final String logoUrl = configuration.getString("logo_url");
+                    final String tvContentLoadMethod = configuration.optString("tv_content_load_method", "");
+                    final String mobContentLoadMethod = configuration.optString("mob_content_load_method", "");
+                    final boolean tvEachLoad = tvContentLoadMethod.equals("each");
+                    final boolean mobEachLoad = mobContentLoadMethod.equals("each");
+                    String themeBackground = configuration.getString("theme_background");
+                    String introVideo = configuration.getString("intro_video");
+                    final JSONArray dnsEntries = jSONObject.getJSONArray("dns_entries");
+
+                    JSONObject adultSettings = jSONObject.getJSONObject("adult_settings");
+                    String appVersion = configuration.optString("app_version", "");
+                    String appLinks = configuration.optString("app_links", "");
+                    boolean adultLock = adultSettings.optBoolean("adult_lock", false);
+                    boolean hideAdult = adultSettings.optBoolean("hide_adult", false);
+                    String adultPin = adultSettings.optString("adult_pin", "");
+                    final JSONArray wordsLock = adultSettings.optJSONArray("words_lock");
+
+                    JSONObject authentication = jSONObject.getJSONObject("authentication");
+                    boolean showUsernamePassword = authentication.optBoolean("show_username_password", true);
+                    boolean showActivationCode = authentication.optBoolean("show_activation_code", true);
+                    boolean allowMethodSwitch = authentication.optBoolean("allow_method_switch", true);
+                    String primaryMethod = authentication.optString("primary_method", "");
+                    int fixedCodeLength = authentication.optInt("fixed_code_length", 0);
+
+                    JSONObject vpnDetection = jSONObject.getJSONObject("security_settings").getJSONObject("vpn_detection");
+                    boolean vpnEnabled = vpnDetection.optBoolean("enabled", true);
+                    String customTitle = vpnDetection.optString("custom_title", "");
+                    String customMessage = vpnDetection.optString("custom_message", "");
+                    final JSONArray blockedPackages = vpnDetection.getJSONArray("blocked_packages");
+
+                    JSONObject matchSchedule = jSONObject.getJSONObject("match_shadules");
+                    boolean matchEnabled = matchSchedule.optBoolean("enable", false);
+                    String matchLink = matchSchedule.optString("link", "");
+
+                    final String themeColor = configuration.has("theme_color") ? configuration.getString("theme_color") : "";
+                    final boolean downloadsAllowed = configuration.has("downloads_allowed") ? configuration.getBoolean("downloads_allowed") : false;
+
+                    String tmdbKey = configuration.optString("tmdb_key", "");
+                    boolean tmdbActive = configuration.optBoolean("tmdb_active", false);
+
+                    String logoUrl2 = logoUrl == null ? "" : logoUrl;
+                    String themeColor2 = themeColor == null ? "" : themeColor;
+                    String themeBackground2 = themeBackground == null ? "" : themeBackground;
+                    String introVideo2 = introVideo == null ? "" : introVideo;
+
+                    final ArrayList configList = new ArrayList<>();
+                    new Thread(() -> checkDnsAndSave(dnsEntries, wordsLock, blockedPackages, downloadsAllowed,
+                                    tvEachLoad, mobEachLoad, themeColor2, logoUrl2, themeBackground2, introVideo2,
+                                    adultLock, hideAdult, adultPin, showUsernamePassword, showActivationCode,
+                                    allowMethodSwitch, primaryMethod, fixedCodeLength, vpnEnabled,
+                                    customTitle, customMessage, matchEnabled, matchLink, appVersion, appLinks, configList,
+                                    tmdbKey, tmdbActive)).start();
+                } else {
+                    String message = jSONObject.has("message") ? jSONObject.getString("message") : "Unable to fetch data.";
+                    this.activity.txtError.setText(message);
+                    this.activity.txtApiNum.setVisibility(View.GONE);
+                    this.activity.progressBar.setVisibility(View.GONE);
+                    this.activity.centeredLogo.setVisibility(View.GONE);
+                    this.activity.txtError.setVisibility(View.VISIBLE);
+                }
+            } catch (Exception e) {
+                this.activity.txtError.setText(e.getLocalizedMessage());
+                this.activity.txtApiNum.setVisibility(View.GONE);
+                this.activity.progressBar.setVisibility(View.GONE);
+                this.activity.centeredLogo.setVisibility(View.GONE);
+                this.activity.txtError.setVisibility(View.VISIBLE);
+            }
+        }
+
+        private void checkDnsAndSave(JSONArray dnsEntries, JSONArray wordsLockArray, JSONArray blockedPackagesArray,
+                                     boolean downloadsAllowed, boolean tvEachLoad, boolean mobEachLoad,
+                                     String themeColor, String logoUrl, String themeBackground, String introVideo,
+                                     boolean adultLock, boolean hideAdult, String adultPin,
+                                     boolean showUsernamePassword, boolean showActivationCode,
+                                     boolean allowMethodSwitch, String primaryMethod, int fixedCodeLength,
+                                     boolean vpnEnabled, String customTitle, String customMessage,
+                                     boolean matchEnabled, String matchLink, String appVersion, String appLinks,
+                                     List configList, String tmdbKey, boolean tmdbActive) {
+            List<String> dnsList = new ArrayList<>();
+            for (int i = 0; i < dnsEntries.length(); i++) {
+                try {
+                    dnsList.add(dnsEntries.getString(i));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+            Collections.shuffle(dnsList);
+
+            activity.runOnUiThread(() -> activity.txtApiNum.setText("Checking DNS..."));
+
+            // The first DNS entry that answers a ping wins
+            AtomicReference<String> fastestDns = new AtomicReference<>("");
+            CountDownLatch latch = new CountDownLatch(1);
+            ExecutorService executor = Executors.newFixedThreadPool(Math.max(1, Math.min(dnsList.size(), 4)));
+
+            for (String dns : dnsList) {
+                executor.submit(() -> {
+                    try {
+                        long ping = activity.getDnsPing(dns);
+                        if (ping >= 0) {
+                            if (fastestDns.compareAndSet("", dns)) {
+                                latch.countDown();
+                            }
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                });
+            }
+
+            try {
+                latch.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException ignored) {
+            }
+
+            executor.shutdownNow();
+
+            String finalBestDns = fastestDns.get();
+
+            // Convert JSONArray to String arrays
+            String[] wordsLock = null;
+            if (wordsLockArray != null) {
+                wordsLock = new String[wordsLockArray.length()];
+                for (int i = 0; i < wordsLockArray.length(); i++) {
+                    try {
+                        wordsLock[i] = wordsLockArray.getString(i);
+                    } catch (JSONException e) {
+                    }
+                }
+            } else {
+                wordsLock = new String[0];
+            }
+
+            String[] blockedArray = null;
+            if (blockedPackagesArray != null) {
+                blockedArray = new String[blockedPackagesArray.length()];
+                for (int i = 0; i < blockedPackagesArray.length(); i++) {
+                    try {
+                        blockedArray[i] = blockedPackagesArray.getString(i);
+                    } catch (JSONException e) {
+                    }
+                }
+            } else {
+                blockedArray = new String[0];
+            }
+
+            String finalBestDns2 = finalBestDns;
+            String[] finalWordsLock = wordsLock;
+            String[] finalBlockedArray = blockedArray;
+            activity.runOnUiThread(() -> saveConfigOnUi(downloadsAllowed, tvEachLoad, mobEachLoad,
+                            themeColor, logoUrl, themeBackground, introVideo, finalBestDns2,
+                            adultLock, hideAdult, adultPin, finalWordsLock,
+                            showUsernamePassword, showActivationCode,
+                            allowMethodSwitch, primaryMethod, fixedCodeLength,
+                            vpnEnabled, customTitle, customMessage, finalBlockedArray,
+                            matchEnabled, matchLink, appVersion, appLinks, configList,
+                            tmdbKey, tmdbActive));
+        }
+
+        private void saveConfigOnUi(boolean downloadsAllowed, boolean tvEachLoad, boolean mobEachLoad,
+                                    String themeColor, String logoUrl, String themeBackground, String introVideo,
+                                    String bestDns, boolean adultLock, boolean hideAdult, String adultPin,
+                                    String[] wordsLock, boolean showUsernamePassword, boolean showActivationCode,
+                                    boolean allowMethodSwitch, String primaryMethod, int fixedCodeLength,
+                                    boolean vpnEnabled, String customTitle, String customMessage,
+                                    String[] blockedPackages, boolean matchEnabled, String matchLink,
+                                    String appVersion, String appLinks, List configList,
+                                    String tmdbKey, boolean tmdbActive) {
+            if (activity.isFinishing() || activity.isDestroyed()) return;
+            activity.saveConfigData(downloadsAllowed, tvEachLoad, mobEachLoad, themeColor, logoUrl,
+                    themeBackground, introVideo, bestDns, adultLock, hideAdult, adultPin,
+                    wordsLock, showUsernamePassword, showActivationCode, allowMethodSwitch,
+                    primaryMethod, fixedCodeLength, vpnEnabled, customTitle, customMessage,
+                    blockedPackages, matchEnabled, matchLink, appVersion, appLinks, configList,
+                    new ArrayList<>(), new ArrayList<>(), new ArrayList<>(), tmdbKey, tmdbActive, "");
+        }
+    }
+
+    public static final class ItemResponseListener implements Response.Listener {
+        public final SplashActivity activity;
+        public final String key;
+        public final List items;
+        public final int index;
+        public final Runnable callback;
+
+        public ItemResponseListener(SplashActivity activity, String key, List items, int index, Runnable callback) {
+            this.activity = activity;
+            this.key = key;
+            this.items = items;
+            this.index = index;
+            this.callback = callback;
+        }
+
+        @Override
+        public final void onResponse(Object obj) {
+            SplashActivity.onItemResponse(this.activity, this.key, this.items, this.index, this.callback, (String) obj);
+        }
+    }
+
+    public static final class ItemErrorListener implements Response.ErrorListener {
+        public final SplashActivity activity;
+        public final String key;
+        public final List items;
+        public final int index;
+        public final Runnable callback;
+
+        public ItemErrorListener(SplashActivity activity, String key, List items, int index, Runnable callback) {
+            this.activity = activity;
+            this.key = key;
+            this.items = items;
+            this.index = index;
+            this.callback = callback;
+        }
+
+        @Override
+        public final void onErrorResponse(VolleyError volleyError) {
+            SplashActivity.onItemError(this.activity, this.key, this.items, this.index, this.callback, volleyError);
+        }
+    }
+
+    public static final class ProcessConfigRunnable implements Runnable {
+        public final SplashActivity activity;
+        public final JSONArray dnsEntries;
+        public final String logoUrl;
+        public final String themeColor;
+        public final JSONArray wordsLock;
+        public final JSONArray blockedPackages;
+        public final boolean downloadsAllowed;
+        public final boolean tvEachLoad;
+        public final boolean mobEachLoad;
+        public final String themeBackground;
+        public final String introVideo;
+        public final String appVersion;
+        public final String appLinks;
+        public final boolean adultLock;
+        public final boolean hideAdult;
+        public final String adultPin;
+        public final boolean showUsernamePassword;
+        public final boolean showActivationCode;
+        public final boolean allowMethodSwitch;
+        public final String primaryMethod;
+        public final int fixedCodeLength;
+        public final boolean vpnEnabled;
+        public final String customTitle;
+        public final String customMessage;
+        public final boolean matchEnabled;
+        public final String matchLink;
+        public final List dnsList;
+        public final List wordsLockList;
+        public final List blockedList;
+        public final List extraList;
+        public final String tmdbKey;
+        public final boolean tmdbActive;
+        public final String footerText;
+
+        public ProcessConfigRunnable(SplashActivity activity, JSONArray dnsEntries, String logoUrl, String themeColor,
+                                     JSONArray wordsLock, JSONArray blockedPackages, boolean downloadsAllowed,
+                                     boolean tvEachLoad, boolean mobEachLoad, String themeBackground, String introVideo,
+                                     String appVersion, String appLinks, boolean adultLock, boolean hideAdult,
+                                     String adultPin, boolean showUsernamePassword, boolean showActivationCode,
+                                     boolean allowMethodSwitch, String primaryMethod,
+                                     int fixedCodeLength, boolean vpnEnabled, String customTitle, String customMessage,
+                                     boolean matchEnabled, String matchLink, List dnsList, List wordsLockList,
+                                     List blockedList, List extraList, String tmdbKey, boolean tmdbActive,
+                                     String footerText) {
+            this.activity = activity;
+            this.dnsEntries = dnsEntries;
+            this.logoUrl = logoUrl;
+            this.themeColor = themeColor;
+            this.wordsLock = wordsLock;
+            this.blockedPackages = blockedPackages;
+            this.downloadsAllowed = downloadsAllowed;
+            this.tvEachLoad = tvEachLoad;
+            this.mobEachLoad = mobEachLoad;
+            this.themeBackground = themeBackground;
+            this.introVideo = introVideo;
+            this.appVersion = appVersion;
+            this.appLinks = appLinks;
+            this.adultLock = adultLock;
+            this.hideAdult = hideAdult;
+            this.adultPin = adultPin;
+            this.showUsernamePassword = showUsernamePassword;
+            this.showActivationCode = showActivationCode;
+            this.allowMethodSwitch = allowMethodSwitch;
+            this.primaryMethod = primaryMethod;
+            this.fixedCodeLength = fixedCodeLength;
+            this.vpnEnabled = vpnEnabled;
+            this.customTitle = customTitle;
+            this.customMessage = customMessage;
+            this.matchEnabled = matchEnabled;
+            this.matchLink = matchLink;
+            this.dnsList = dnsList;
+            this.wordsLockList = wordsLockList;
+            this.blockedList = blockedList;
+            this.extraList = extraList;
+            this.tmdbKey = tmdbKey;
+            this.tmdbActive = tmdbActive;
+            this.footerText = footerText;
+        }
+
+        @Override
+        public final void run() {
+            SplashActivity.processConfig(
+                    this.activity,
+                    this.dnsEntries,
+                    this.logoUrl,
+                    this.themeColor,
+                    this.wordsLock,
+                    this.blockedPackages,
+                    this.downloadsAllowed,
+                    this.tvEachLoad,
+                    this.mobEachLoad,
+                    this.themeBackground,
+                    this.introVideo,
+                    this.appVersion,
+                    this.appLinks,
+                    this.adultLock,
+                    this.hideAdult,
+                    this.adultPin,
+                    this.showUsernamePassword,
+                    this.showActivationCode,
+                    this.allowMethodSwitch,
+                    this.primaryMethod,
+                    this.fixedCodeLength,
+                    this.vpnEnabled,
+                    this.customTitle,
+                    this.customMessage,
+                    this.matchEnabled,
+                    this.matchLink,
+                    this.dnsList,
+                    this.wordsLockList,
+                    this.blockedList,
+                    this.extraList,
+                    this.tmdbKey,
+                    this.tmdbActive,
+                    this.footerText
+            );
+        }
     }
 }

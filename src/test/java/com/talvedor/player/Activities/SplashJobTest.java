@@ -74,9 +74,9 @@ public class SplashJobTest {
         splash = startWithPanel(null, SplashJobTest::errorShown);
         assertEquals(splash.getString(R.string.splash_panel_error), splash.txtError.getText().toString());
 
-        new SplashActivityClosure2(splash).onResponse("");
+        new SplashActivity.PanelConfigListener(splash).onResponse("");
         assertEquals("Api Response is Empty.", splash.txtError.getText().toString());
-        new SplashActivityClosure2(splash).onResponse("not encrypted");
+        new SplashActivity.PanelConfigListener(splash).onResponse("not encrypted");
         String exceptionText = splash.txtError.getText().toString();
         assertFalse(exceptionText.isEmpty() || exceptionText.equals("Api Response is Empty."));
     }
