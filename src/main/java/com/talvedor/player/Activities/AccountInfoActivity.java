@@ -102,7 +102,7 @@ public class AccountInfoActivity extends BaseActivity {
             if(!Constants.bgImage.equals("default"))
                 root.setBackground(Drawable.createFromPath(Constants.bgImage));
         }
-        root.setSystemUiVisibility(0x00001307); // hide navigation bar
+        root.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY); // hide navigation bar
     }
 
     private void SetListener() {
@@ -202,7 +202,7 @@ public class AccountInfoActivity extends BaseActivity {
                 onBackPressed();
             }
         });
-        root.setSystemUiVisibility(0x00001307); // hide navigation bar
+        root.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY); // hide navigation bar
         root.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
 
 

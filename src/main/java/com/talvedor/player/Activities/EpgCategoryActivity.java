@@ -527,8 +527,8 @@ public class EpgCategoryActivity extends BaseActivity implements EPGCategoryAdap
         password = prefManager.getString("password","");
         burl = ConfigPrefManager.Companion.getInstance(EpgCategoryActivity.this).getBurl();
 
-        findViewById(R.id.main_layout).setSystemUiVisibility(4871);
-        findViewById(R.id.main_layout).setSystemUiVisibility(16);
+        findViewById(R.id.main_layout).setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
+        findViewById(R.id.main_layout).setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
 
         tvNoStream= findViewById(R.id.tv_noStream);
         tvNoRecord = findViewById(R.id.tv_no_record_found);

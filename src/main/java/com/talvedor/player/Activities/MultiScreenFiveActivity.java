@@ -115,7 +115,7 @@ public class MultiScreenFiveActivity extends BaseActivity implements PopupCatego
 
         }
         FrameLayout main_layout = findViewById(R.id.main_layout);
-        main_layout.setSystemUiVisibility(4871);
+        main_layout.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
         if (simpleExoplayer == null && streamIdOne != -1) {
             initializePlayer(streamIdOne);
         }

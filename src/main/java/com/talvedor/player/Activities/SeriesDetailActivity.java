@@ -243,7 +243,7 @@ public class SeriesDetailActivity extends BaseActivity {
         }
         RelativeLayout view = (RelativeLayout) findViewById(R.id.main_layout);
         // Immersive sticky full-screen mode
-        view.setSystemUiVisibility(4871);
+        view.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
         position = getIntent().getIntExtra("position", 0);
         streamID = getIntent().getIntExtra("series_id", 0);
         seriesStreamsGetterSetters = new ArrayList<>();

@@ -311,7 +311,7 @@ public class IKEv2ManagerActivity extends AppCompatActivity implements Ikev2Prof
         }
 
         RelativeLayout root = findViewById(R.id.main_layout);
-        root.setSystemUiVisibility(4871);
+        root.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
         loadProfiles();
         updateStatusBar();
     }
