@@ -72,7 +72,7 @@ public class DownloadingMoviesFragment extends Fragment implements ActionListene
                             for (int i = 0; i < result.size(); i++) {
                                 if (result.get(i).getStatus() == Status.QUEUED || result.get(i).getStatus() == Status.DOWNLOADING || result.get(i).getStatus() == Status.PAUSED){
                                     if (result.get(i).getFile()!=null) {
-                                        if (result.get(i).getFile().contains(getString(R.string.app_name)) && result.get(i).getUrl().contains("movie")) {
+                                        if (isMovieDownload(result.get(i))) {
                                             downloadingVideosAdapter.addDownload(result.get(i));
                                             totalDownloading++;
                                         }
@@ -99,7 +99,7 @@ public class DownloadingMoviesFragment extends Fragment implements ActionListene
                             for (int i = 0; i < result.size(); i++) {
                                 if (result.get(i).getStatus() == Status.QUEUED || result.get(i).getStatus() == Status.DOWNLOADING || result.get(i).getStatus() == Status.PAUSED) {
                                     if (result.get(i).getFile() != null) {
-                                        if (result.get(i).getFile().contains(getString(R.string.app_name)) && result.get(i).getUrl().contains("movie")) {
+                                        if (isMovieDownload(result.get(i))) {
                                             downloadingVideosAdapter.addDownload(result.get(i));
                                             totalDownloading++;
                                         }
