@@ -638,7 +638,7 @@ public class MultiScreenThreeActivity extends BaseActivity implements PopupCateg
         ScreenFour.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent i = new Intent(MultiScreenThreeActivity.this, MultiScreenThreeActivity.class);
+                Intent i = new Intent(MultiScreenThreeActivity.this, MultiScreenFourActivity.class);
                 i.putExtra("key", "Dialogue");
                 startActivity(i);
                 finish();

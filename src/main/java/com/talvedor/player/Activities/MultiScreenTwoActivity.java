@@ -628,7 +628,7 @@ public class MultiScreenTwoActivity extends BaseActivity implements PopupCategor
         screen4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(MultiScreenTwoActivity.this,MultiScreenThreeActivity.class);
+                Intent intent = new Intent(MultiScreenTwoActivity.this,MultiScreenFourActivity.class);
                 intent.putExtra("key","Dialogue");
                 startActivity(intent);
                 finish();

@@ -90,6 +90,7 @@ public class PlayerScreenActivity extends BaseActivity {
 
 
         playerView = findViewById(R.id.video_view_1);
+        app_video_loading_1 = findViewById(R.id.app_video_loading_1);
         simpleExoplayerOne = new SimpleExoPlayer.Builder(this).build();
         playerView.setPlayer(simpleExoplayerOne);
         preparePlayer(0);

@@ -151,6 +151,22 @@ public class MultiScreenTest {
     }
 
     @Test
+    public void eachLayoutsDialogOpensTheChosenLayout() {
+        List<Class<? extends Activity>> layouts = List.of(MultiScreenActivity.class, MultiScreenOneActivity.class, MultiScreenTwoActivity.class,
+                MultiScreenThreeActivity.class, MultiScreenFourActivity.class, MultiScreenFiveActivity.class);
+        int[] options = {R.id.deafult, R.id.screen1, R.id.screen2, R.id.screen3, R.id.screen4, R.id.screen5};
+        for (Class<? extends Activity> from : layouts) {
+            for (int n = 0; n < options.length; n++) {
+                Activity screen = Robolectric.buildActivity(from, new Intent().putExtra("key", "Home")).setup().get();
+                idle();
+                ShadowDialog.getLatestDialog().findViewById(options[n]).performClick();
+                assertEquals(from.getSimpleName(), layouts.get(n).getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+                idle();
+            }
+        }
+    }
+
+    @Test
     public void removingOneTileKeepsTheOtherWhichPlaysAgainAfterAPause() {
         ActivityController<MultiScreenActivity> controller = Robolectric.buildActivity(MultiScreenActivity.class, new Intent().putExtra("key", "Dialogue")).setup();
         Activity screen = controller.get();
