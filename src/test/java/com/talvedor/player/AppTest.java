@@ -14,7 +14,9 @@ import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.android.volley.RequestQueue;
 import com.talvedor.player.Activities.SharedPrefManager;
+import com.talvedor.player.Activities.SingeltonVolley;
 import com.talvedor.player.Activities.SplashActivity;
 import com.talvedor.stubs.StubServer;
 
@@ -23,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -105,6 +108,10 @@ public final class AppTest {
     /** A user the server knows, logged in as the login screen leaves it, then the app started from SplashActivity. */
     public static <T extends Activity> T startLoggedIn(String user, String password, Class<T> reached) throws Exception {
         server();
+        // an earlier test's splash screen may still be loading in the background: its answers would set this run's loaded flags
+        Field queue = SingeltonVolley.class.getDeclaredField("requestQueue");
+        queue.setAccessible(true);
+        ((RequestQueue) queue.get(SingeltonVolley.getInstance(RuntimeEnvironment.getApplication()))).cancelAll(request -> true);
         SharedPrefManager.getLoginInstance(RuntimeEnvironment.getApplication()).saveMarchentData(user, password, "", "1",
                 "Active", "", "0", "0", "", "4", "127.0.0.1", "", "", "http", "", "UTC", "", "");
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, new Intent().putExtra("isFromLogin", true)).setup().get();

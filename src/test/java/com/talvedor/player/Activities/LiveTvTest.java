@@ -48,7 +48,11 @@ public class LiveTvTest {
     private static ChannelLiveActivity openLiveTv() throws Exception {
         NewDashboardActivity dashboard = AppTest.startLoggedIn("demo", "demo123", NewDashboardActivity.class);
         dashboard.findViewById(R.id.live_tv).performClick();
-        return AppTest.next(dashboard, ChannelLiveActivity.class);
+        ChannelLiveActivity live = AppTest.next(dashboard, ChannelLiveActivity.class);
+        // the splash screen may still be loading the channels, which the screen waits for
+        RecyclerView channels = live.findViewById(R.id.channel_rcv);
+        AppTest.waitFor(() -> channels.getAdapter().getItemCount() > 0);
+        return live;
     }
 
     @Test
