@@ -123,7 +123,7 @@ public class SeriesDetailActivity extends BaseActivity {
                 } else if (tvAddToFavorite.getText().toString()
                         .equals(getResources().getString(R.string.remove_from_favourite))) {
                     Database myDB = new Database(SeriesDetailActivity.this);
-                    myDB.RemoveFavMovie(seriesStreamsGetterSetters.get(position).getSeries_id(), userName);
+                    myDB.RemoveFavSeries(seriesStreamsGetterSetters.get(position).getSeries_id(), userName);
                     Toast.makeText(SeriesDetailActivity.this, "Remove from favorites", Toast.LENGTH_SHORT).show();
                     iv_favourite.setVisibility(View.GONE);
                     seriesStreamsGetterSetters.get(position).setFave(false);

@@ -78,7 +78,7 @@ public class LatestSeriesAdapter extends RecyclerView.Adapter<LatestSeriesAdapte
             boolean fav = !item.isFave();
             Database db = new Database(mContext);
             if (fav) db.addFavSeries(item, AdapterHelper.user(mContext));
-            else db.RemoveFavMovie(item.getSeries_id(), AdapterHelper.user(mContext));
+            else db.RemoveFavSeries(item.getSeries_id(), AdapterHelper.user(mContext));
             mListener.onFavChanged(holder.getAdapterPosition(), fav);
         });
         holder.playCard.setOnFocusChangeListener((v, hasFocus) -> {

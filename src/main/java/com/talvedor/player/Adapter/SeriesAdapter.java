@@ -99,7 +99,7 @@ public class SeriesAdapter extends RecyclerView.Adapter<SeriesAdapter.DataHolder
         boolean fav = !item.isFave();
         Database db = new Database(mContext);
         if (fav) db.addFavSeries(item, AdapterHelper.user(mContext));
-        else db.RemoveFavMovie(item.getSeries_id(), AdapterHelper.user(mContext));
+        else db.RemoveFavSeries(item.getSeries_id(), AdapterHelper.user(mContext));
         item.setFave(fav);
         if (isFav && !fav) {
             if (infoList != allList) infoList.remove(item);

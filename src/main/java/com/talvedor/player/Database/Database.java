@@ -88,11 +88,7 @@ public class Database extends SQLiteOpenHelper {
     public ArrayList<MovieStreamsGetterSetter> getFavMovie(String user) { return list(FAV_MOVIE, user, false); }
     public void addFavMovie(MovieStreamsGetterSetter m, String user) { put(FAV_MOVIE, m.getStream_id(), m, user); }
 
-    // SeriesDetailActivity removes a favourite series through this method, so it clears both kinds.
-    public void RemoveFavMovie(int id, String user) {
-        delete(FAV_MOVIE, id, user);
-        delete(FAV_SERIES, id, user);
-    }
+    public void RemoveFavMovie(int id, String user) { delete(FAV_MOVIE, id, user); }
 
     public ArrayList<MovieStreamsGetterSetter> getRecWatchMovie(String user) { return list(RW_MOVIE, user, true); }
     public void addRecWatchMovie(MovieStreamsGetterSetter m, String user) { put(RW_MOVIE, m.getStream_id(), m, user); }
@@ -100,6 +96,7 @@ public class Database extends SQLiteOpenHelper {
 
     public List<SeriesStreamsGetterSetter> getFavSeries(String user) { return list(FAV_SERIES, user, false); }
     public void addFavSeries(SeriesStreamsGetterSetter s, String user) { put(FAV_SERIES, s.getSeries_id(), s, user); }
+    public void RemoveFavSeries(int seriesId, String user) { delete(FAV_SERIES, seriesId, user); }
 
     public ArrayList<EpisodeGetterSetter> getRecWatchSeries(String user) {
         ArrayList<EpisodeGetterSetter> list = new ArrayList<>();

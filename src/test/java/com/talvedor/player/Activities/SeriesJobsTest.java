@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.talvedor.player.AppTest;
 import com.talvedor.player.Database.Database;
+import com.talvedor.player.GetterSetter.MovieStreamsGetterSetter;
 import com.talvedor.player.GetterSetter.SeriesStreamsGetterSetter;
 import com.talvedor.player.R;
 import com.talvedor.player.utility.Constants;
@@ -181,6 +182,15 @@ public class SeriesJobsTest {
     @Test
     public void detailsAndFavourite() throws Exception {
         SeriesCategoryActivity screen = seriesScreen();
+        // a favourite movie whose id is the series' id stays when the series is removed
+        Database db = new Database(app);
+        db.addFavMovie(new MovieStreamsGetterSetter(1, "Same Id", "", "", "movie", 501, "", "", "", "", 1, "mp4", 0, ""), "demo");
+        menu(row(list(screen, R.id.channel_rcv), 0)).performIdentifierAction(1, 0);
+        assertEquals(1, db.getFavSeries("demo").size());
+        menu(row(list(screen, R.id.channel_rcv), 0)).performIdentifierAction(1, 0);
+        assertTrue(db.getFavSeries("demo").isEmpty());
+        assertEquals(1, db.getFavMovie("demo").size());
+
         SeriesDetailActivity detail = details(screen, 0);
         AppTest.assertText("Stub Street", detail, R.id.tv_movie_name);
         AppTest.assertText("Fay Muxer", detail, R.id.tv_director_info);
@@ -204,6 +214,7 @@ public class SeriesJobsTest {
         again.findViewById(R.id.tv_detail_back_btn).performClick();
         assertEquals("Remove from favorites", ShadowToast.getTextOfLatestToast());
         assertTrue(new Database(app).getFavSeries("demo").isEmpty());
+        assertEquals(1, db.getFavMovie("demo").size());
     }
 
     @Test

@@ -53,16 +53,18 @@ public class DatabaseTest {
     public void moviesSeriesAndEpisodes() {
         db.addFavMovie(movie(5), "ann");
         db.addRecWatchMovie(movie(5), "ann");
-        db.addFavSeries(new SeriesStreamsGetterSetter(1, "s", 9, "", "", "", "", "", "", "", "", "", "", "", "", 2), "ann");
-        db.addFavSeries(new SeriesStreamsGetterSetter(1, "s", 9, "", "", "", "", "", "", "", "", "", "", "", "", 2), "bob");
+        db.addFavSeries(new SeriesStreamsGetterSetter(1, "s", 5, "", "", "", "", "", "", "", "", "", "", "", "", 2), "ann");
+        db.addFavSeries(new SeriesStreamsGetterSetter(1, "s", 5, "", "", "", "", "", "", "", "", "", "", "", "", 2), "bob");
 
-        // SeriesDetailActivity removes a favourite series with RemoveFavMovie
-        db.RemoveFavMovie(9, "ann");
+        // a series and a movie with the same id are removed apart
+        db.RemoveFavSeries(5, "ann");
         assertTrue(db.getFavSeries("ann").isEmpty());
         assertEquals(1, db.getFavSeries("bob").size());
         assertEquals("mkv", db.getFavMovie("ann").get(0).getContainer_extension());
+        db.addFavSeries(new SeriesStreamsGetterSetter(1, "s", 5, "", "", "", "", "", "", "", "", "", "", "", "", 2), "ann");
         db.RemoveFavMovie(5, "ann");
         assertTrue(db.getFavMovie("ann").isEmpty());
+        assertEquals(1, db.getFavSeries("ann").size());
         assertEquals(1, db.getRecWatchMovie("ann").size());
         db.RemoveRecWatchMovie(5, "ann");
         assertTrue(db.getRecWatchMovie("ann").isEmpty());

@@ -38,6 +38,7 @@ import com.sun.net.httpserver.HttpServer;
 import com.talvedor.player.Activities.SharedPrefManager;
 import com.talvedor.player.Database.Database;
 import com.talvedor.player.GetterSetter.AppInfo;
+import com.talvedor.player.GetterSetter.MovieStreamsGetterSetter;
 import com.talvedor.player.utility.Constants;
 import com.tonyodev.fetch2.Download;
 import com.tonyodev.fetch2.Request;
@@ -113,6 +114,14 @@ public class LatestTest {
         StubServer server = AppTest.server();
         RecyclerView series = page(dashboard, LatestSeriesFragment.class, R.id.lsRecycler);
         assertEquals("Pixel Pals", text(item(series, 0), R.id.name));
+        // taking the series off the favourites keeps the favourite movie with the same id
+        Database db = new Database(dashboard);
+        db.addFavMovie(new MovieStreamsGetterSetter(1, "Same Id", "", "", "movie", 502, "", "", "", "", 1, "mp4", 0, ""), "demo");
+        item(series, 0).findViewById(R.id.favCard).performClick();
+        assertEquals(1, db.getFavSeries("demo").size());
+        item(series, 0).findViewById(R.id.favCard).performClick();
+        assertTrue(db.getFavSeries("demo").isEmpty());
+        assertEquals(1, db.getFavMovie("demo").size());
         item(series, 0).findViewById(R.id.playCard).performClick();
         SeasonActivity seasons = AppTest.next(dashboard, SeasonActivity.class);
         assertEquals(502, seasons.getIntent().getIntExtra("seriesID", 0));
